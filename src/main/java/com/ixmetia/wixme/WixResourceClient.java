@@ -1,0 +1,153 @@
+package com.ixmetia.wixme;
+
+import android.content.Context;
+import android.util.Log;
+import android.webkit.WebResourceResponse;
+
+import com.ixmetia.wixme.models.AppCache;
+import com.ixmetia.wixme.models.CacheUrl;
+import com.ixmetia.wixme.util.Common;
+import com.ixmetia.wixme.util.H5CacheHelper;
+import com.ixmetia.wixme.util.Settings;
+
+import java.io.ByteArrayInputStream;
+
+import org.apache.cordova.CordovaWebView;
+import org.xwalk.core.XWalkView;
+
+public class WixResourceClient extends ResourceClientBase {
+
+	public WixResourceClient(Context context, CordovaWebView cwv) {
+		super(context, cwv);
+	}
+
+	@Override
+	protected boolean isIgnoreUrl(String url) {
+
+		if (url.contains("frog.wix.com")
+				|| url.contains("doubleclick.net")
+				|| url.contains("google-analytics")
+				|| url.contains("beat.wix.com")
+				|| url.equalsIgnoreCase("data:text/javascript;base64,"))
+			return true;
+
+		return false;
+	}
+
+	@Override
+	public WebResourceResponse shouldInterceptLoadRequest(XWalkView view,
+			String url) {
+
+		if (url.contains("nocompile"))
+			return super.shouldInterceptLoadRequest(view, url);
+
+		if (isIgnoreUrl(url)) {
+			return new WebResourceResponse("text/plain", "utf-8",
+					new ByteArrayInputStream("".getBytes()));
+		}
+
+		if (!Settings.isH5B)
+			return super.shouldInterceptLoadRequest(view, url);
+
+		Log.d("Wixme", "shouldInterceptRequest orig url:" + url);
+
+		String newUrl = cleanUrl(url);
+		
+		if(isSubmitPost()) {
+			String content = null;
+			if(ajaxRequestContents != null)
+				content = ajaxRequestContents.body;
+			else 
+				content = formRequestContents.json;
+
+			Log.d("Wixme", "shouldInterceptRequest POST ==>" + newUrl + ",content:" + content);
+			
+			if(content != null && !content.equalsIgnoreCase("undefined") && content.length() > 0) {
+				CacheUrl cUrl = new CacheUrl(newUrl, "POST", content);
+				addUrlForCaching(cUrl);
+				
+				addUrlForComparison(new CacheUrl(newUrl));
+			
+				if(Common.isNetworkAvailable(context)) {
+					return super.shouldInterceptLoadRequest(view, newUrl);
+				} else {
+					// offline: the post body becomes part of the cache lookup key
+					if(Common.isValidJson(content)) {
+						newUrl += (newUrl.indexOf('?') > 0 ? "&" : "?") + "h5post="+content;
+					}
+				}
+			} else {
+				addUrlForCaching(new CacheUrl(newUrl));
+				
+				addUrlForComparison(new CacheUrl(newUrl));
+			}
+			clearInterceptRequestContents();
+		} else {
+			Log.d("Wixme", "shouldInterceptRequest GET:" + url);
+	
+			addUrlForCaching(new CacheUrl(newUrl));
+			
+			addUrlForComparison(new CacheUrl(newUrl));
+		}
+
+		if (newUrl.contains("cacheKiller")
+				|| newUrl.contains("h5cachekiller")) {
+			newUrl = removeUrlParams(newUrl, new String[] { "cacheKiller",
+					"h5cachekiller", "instance" });
+		}
+
+		Log.d("Wixme","New Url:"+newUrl);
+		String url_withdate = H5CacheHelper.fixUrlVersion(newUrl);
+		H5CacheHelper.fixImageUrl(url_withdate);
+
+		String find_url = newUrl;
+		Log.d("Wixme", "Find Url in cache:" + find_url);
+
+		if (Settings.CURRENT_WEBPAGE_URL != null) 
+			return super.shouldInterceptLoadRequest(view, url);
+
+		AppCache cache = getUrlCache(find_url);
+		if (cache != null) {
+			if (!isFileCacheExist(cache.getFileName())) {
+				Log.d("Wixme", "Missing in file cache:" + find_url);
+				return super.shouldInterceptLoadRequest(view, url);
+			} else {
+				Log.d("Wixme",
+						"Found in cache:" + cache.getFileName() + "-->"
+								+ cache.getNewUrl());
+				return makeWebResourceResponse(cache);
+			}
+		} else {
+			Log.d("Wixme", "Missing in cache:" + find_url);
+			return super.shouldInterceptLoadRequest(view, url);
+		}
+	}
+
+	// Strips query strings from static resources so they map to one cache entry
+	private String cleanUrl(String url) {
+		if (url.contains(".js?"))
+			url = url.substring(0, url.indexOf(".js?") + 3);
+		else if (url.contains(".css?"))
+			url = url.substring(0, url.indexOf(".css?") + 4);
+		else if (url.contains(".png?"))
+			url = url.substring(0, url.indexOf(".png?") + 4);
+		else if (url.contains(".gif?"))
+			url = url.substring(0, url.indexOf(".gif?") + 4);
+		else if (url.contains("json.z"))
+			url = url.substring(0, url.indexOf("json.z") + 6);
+		else if (url.contains(".json"))
+			url = url.substring(0, url.indexOf(".json") + 5);
+		else if (url.contains("fonts.googleapis.com"))
+			url = encodeParameters(url);
+		return url;
+	}
+	
+	@Override
+	public void onReceivedLoadError(XWalkView view, int errorCode,
+			String description, String failingUrl) {
+		Log.d("Wixme", "onReceivedLoadError:" + description + ", failingurl:"
+				+ failingUrl);
+
+		super.onReceivedLoadError(view, errorCode, description, failingUrl);
+	}
+}

@@ -1,0 +1,5 @@
+package com.ixmetia.wixme.interfaces;
+
+public interface SignOutCompletedCallback {
+	void onSignOutCompleted();
+}
