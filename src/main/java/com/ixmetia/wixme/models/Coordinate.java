@@ -1,0 +1,4 @@
+package com.ixmetia.wixme.models;
+
+public class Coordinate {
+}
