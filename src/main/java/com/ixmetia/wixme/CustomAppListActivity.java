@@ -241,6 +241,9 @@ public class CustomAppListActivity extends BaseActivity implements LoadImageComp
 		addMenuItem.setIcon(R.drawable.add);
 		addMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 
+		menu.add(Menu.NONE, 1, 1, "EDIT").setIcon(R.drawable.document_edit)
+				.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
+
 		notifMenuItem = menu.add(Menu.NONE, 2, 1, "ALARMS");
 		notifMenuItem.setIcon(R.drawable.bell);
 		notifMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);

@@ -292,7 +292,7 @@ public class V2CreateWebcomActivity extends SherlockFragmentActivity implements 
 		Intent i = new Intent(getApplicationContext(), CustomAppListActivity.class);
 		i.putExtra("isShowActiveApps", false);
 		i.putExtra("isShowTemplateApps", true);
-		i.putExtra("appType", String.valueOf(AppType.WEBCOM.getAppTypeCode()));
+		i.putExtra("appType", AppType.WEBCOM.getAppTypeCode());
 		startActivity(i);
 	}
 

@@ -295,7 +295,7 @@ public class V2CreateWixActivity extends SherlockFragmentActivity implements Cre
 		Intent i = new Intent(getApplicationContext(), CustomAppListActivity.class);
 		i.putExtra("isShowActiveApps", false);
 		i.putExtra("isShowTemplateApps", true);
-		i.putExtra("appType", String.valueOf(AppType.WIX.getAppTypeCode()));
+		i.putExtra("appType", AppType.WIX.getAppTypeCode());
 		startActivity(i);
 	}
 
