@@ -1,59 +1,73 @@
 package com.ixmetia.wixme;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.os.Looper;
 
-import com.ixmetia.wixme.models.AppSetting;
 import com.ixmetia.wixme.models.CustomApp;
+import com.ixmetia.wixme.util.Constants;
+import com.ixmetia.wixme.util.Settings;
 
-import org.junit.Before;
+import java.io.File;
+
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 
-@RunWith(WixmeTestRunner.class)
-public class LaunchTest {
-
-	H5Application app;
-
-	@Before
-	public void setUp() {
-		app = (H5Application) RuntimeEnvironment.getApplication();
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
-	}
+/** Job 1 (launch and route) and job 2 (sample apps, as the V1 launch loads them). */
+public class LaunchTest extends HostTest {
 
 	private Intent launch() {
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		return shadowOf(activity).getNextStartedActivity();
+		start(MainActivity.class);
+		return nextStarted();
+	}
+
+	@Test
+	public void v2WithNoAppsKeepsTheTemplateInfoAndGoesHome() {
+		backend.mobileUI = "V2";
+		assertEquals(V2HomeActivity.class.getName(), launch().getComponent().getClassName());
+		assertEquals("V2", Settings.getUIVersion(app));
+		assertTrue(Settings.isShowFacebook(app));
+	}
+
+	@Test
+	public void v1WithNoAppsSavesTheSampleAppsAndListsThem() {
+		backend.mobileUI = "V1";
+		backend.showFacebook = "0";
+		Intent next = launch();
+		assertEquals(CustomAppListActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(next.getBooleanExtra("isShowTemplateApps", false));
+		assertFalse(Settings.isShowFacebook(app));
+		assertEquals(4, app.getCustomAppManager().getTemplateApps("").size());
+		assertEquals(2, app.getCustomAppManager().getTemplateApps("1").size());
+		assertTrue(new File(Constants.IMAGES_DIRECTORY, "app_icon_tpl-restaurant.png").exists());
+		assertTrue(new File(Constants.IMAGES_DIRECTORY, "new_icon_tpl-photo.png").exists());
+
+		CustomAppListActivity list = start(CustomAppListActivity.class, next);
+		assertTrue(visibleTexts(list).containsAll(java.util.Arrays.asList("Restaurant", "Photographer", "Local Shop")));
+	}
+
+	@Test
+	public void v3WithNoAppsAsksForAnAppCodeAndWithAppsListsThem() {
+		backend.mobileUI = "V3";
+		assertEquals(V3NewAppActivity.class.getName(), launch().getComponent().getClassName());
+		app.getCustomAppManager().saveCustomApp(new CustomApp(0, "Cafe", "cafe1"));
+		assertEquals(CustomAppListActivity.class.getName(), launch().getComponent().getClassName());
+	}
+
+	@Test
+	public void oneAppIsOpenedAndSeveralAreListed() {
+		app.getCustomAppManager().saveCustomApp(new CustomApp(0, "Cafe", "cafe1"));
+		Intent next = launch();
+		assertEquals(AppBuilder.class.getName(), next.getComponent().getClassName());
+		assertEquals("cafe1", next.getStringExtra("appTag"));
+		app.getCustomAppManager().saveCustomApp(new CustomApp(0, "Bakery", "bakery1"));
+		assertEquals(CustomAppListActivity.class.getName(), launch().getComponent().getClassName());
 	}
 
 	@Test
 	public void offlineV1WithNoAppsOpensTheScanner() {
-		Intent next = launch();
-		assertEquals("com.google.zxing.wixme.android.SCAN", next.getAction());
-	}
-
-	@Test
-	public void v3WithNoAppsAsksForAnAppCode() {
-		app.getAppSettingsManager().saveAppSetting(new AppSetting("SampleAppsUIVersion", "V3"));
-		assertEquals(V3NewAppActivity.class.getName(), launch().getComponent().getClassName());
-	}
-
-	@Test
-	public void oneAppIsOpened() {
-		CustomApp customApp = new CustomApp(0, "Cafe", "cafe1");
-		app.getCustomAppManager().saveCustomApp(customApp);
-		Intent next = launch();
-		assertEquals(AppBuilder.class.getName(), next.getComponent().getClassName());
-		assertEquals("cafe1", next.getStringExtra("appTag"));
+		goOffline();
+		assertEquals("com.google.zxing.wixme.android.SCAN", launch().getAction());
 	}
 }
