@@ -106,7 +106,7 @@ public class V3NewAppActivity extends BaseActivity implements View.OnClickListen
 			Common.showAlertDialog(this, "Error", "Invalid code");
 		}
 		else {
-			CustomApp foundApp = app.getCustomAppManager().findCustomApp(result.getTag());
+			CustomApp foundApp = app.getCustomAppManager().findCustomAppByTag(result.getTag());
 			if (foundApp != null) {
 				startCordovaActivity(foundApp, null);
 			}	

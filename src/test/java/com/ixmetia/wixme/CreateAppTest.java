@@ -1,0 +1,133 @@
+package com.ixmetia.wixme;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.ixmetia.wixme.models.AppSetting;
+import com.ixmetia.wixme.models.CustomApp;
+
+import org.junit.Test;
+
+/** Jobs 6 (choose what to build), 7 (from a web page), 8 (from a Facebook page), 10 (clone a sample app). */
+public class CreateAppTest extends HostTest {
+
+	/** The create screen sent the user to log in: log in and hand the result back. */
+	private void logInFor(Activity screen) {
+		Intent login = shadowOf(screen).getNextStartedActivityForResult().intent;
+		assertEquals(V2LoginActivity.class.getName(), login.getComponent().getClassName());
+		AccountTest.logIn(start(V2LoginActivity.class, login), "ann@example.com", "s3cret");
+		shadowOf(screen).receiveResult(login, Activity.RESULT_OK, null);
+		idle();
+	}
+
+	private void assertOpened(String name) {
+		Intent open = nextStarted();
+		assertEquals(AppBuilder.class.getName(), open.getComponent().getClassName());
+		CustomApp kept = app.getCustomAppManager().findCustomAppByTag(open.getStringExtra("appTag"));
+		assertEquals(name, kept.getName());
+		assertEquals("account", kept.getAppOrigin());
+		assertEquals("101", backend.apps.get(kept.getTag()).get("UserID").getAsString());
+	}
+
+	@Test
+	public void optionsOpenTheirCreateScreensAndShowSampleApps() {
+		V2CreateOptionsActivity options = start(V2CreateOptionsActivity.class);
+		assertEquals(View.GONE, options.findViewById(R.id.btnBuildWixFB).getVisibility());
+		assertEquals(View.VISIBLE, options.findViewById(R.id.btnSampleApps).getVisibility());
+		click(options.findViewById(R.id.btnBuildJimdo));
+		Intent jimdo = nextStarted();
+		assertEquals(V2CreateFromWebpageActivity.class.getName(), jimdo.getComponent().getClassName());
+		assertEquals(8, jimdo.getIntExtra("appType", 0));
+
+		app.getAppSettingsManager().saveAppSetting(new AppSetting("isShowFacebook", "1"));
+		options = start(V2CreateOptionsActivity.class);
+		click(options.findViewById(R.id.btnBuildWixFB));
+		assertEquals(V2CreateFromFacebookActivity.class.getName(), nextStarted().getComponent().getClassName());
+	}
+
+	@Test
+	public void webpageAppIsValidatedCreatedAfterLoginAndOpened() {
+		Intent intent = new Intent(app, V2CreateFromWebpageActivity.class).putExtra("appType", 6);
+		V2CreateFromWebpageActivity screen = start(V2CreateFromWebpageActivity.class, intent);
+		EditText url = (EditText) screen.findViewById(R.id.txtWebpageUrl);
+		url.setText("mysite.wixsite.example");
+		click(screen.findViewById(R.id.btnGenerateWebpageApp));
+		assertEquals("This is not a published SquareSpace.com site", latestAlert());
+
+		url.setText("Studio.SquareSpace.example");
+		click(screen.findViewById(R.id.btnGenerateWebpageApp));
+		logInFor(screen);
+		assertOpened("studio.squarespace.example");
+		assertEquals("http://studio.squarespace.example", backend.apps.values().stream()
+				.filter(a -> "6".equals(a.get("Type").getAsString())).findFirst().get().get("WebpageUrl").getAsString());
+	}
+
+	@Test
+	public void wixAndWebcomScreensCreateTheirApps() {
+		app.getUserInfoManager().saveUserInfo(AccountTest.user(101));
+		V2CreateWixActivity wix = start(V2CreateWixActivity.class);
+		((EditText) wix.findViewById(R.id.txtWixOneUrl)).setText("joe.wixsite.example/home");
+		click(wix.findViewById(R.id.btnGenerateWixApp));
+		assertOpened("joe.wixsite.example");
+
+		V2CreateWebcomActivity webcom = start(V2CreateWebcomActivity.class);
+		((EditText) webcom.findViewById(R.id.txtWebcomUrl)).setText("joe.wixsite.example");
+		click(webcom.findViewById(R.id.btnGenerateWebcomApp));
+		assertEquals("This is not a published Web.com site", latestAlert());
+		((EditText) webcom.findViewById(R.id.txtWebcomUrl)).setText("https://joe.webcom.example");
+		click(webcom.findViewById(R.id.btnGenerateWebcomApp));
+		assertOpened("joe.webcom.example");
+	}
+
+	@Test
+	public void sampleListsOfTheWixAndWebcomScreensShowOnlyTheirType() {
+		V2CreateWixActivity wix = start(V2CreateWixActivity.class);
+		click(wix.findViewById(R.id.btnWixOneSampleApps));
+		Intent list = nextStarted();
+		assertEquals(1, list.getIntExtra("appType", 0));
+		CustomAppListActivity samples = start(CustomAppListActivity.class, list);
+		assertEquals(2, ((ListView) samples.findViewById(R.id.applist)).getAdapter().getCount());
+	}
+
+	@Test
+	public void facebookPageIsFoundAndItsAppCreated() {
+		V2CreateFromFacebookActivity screen = start(V2CreateFromFacebookActivity.class);
+		AutoCompleteTextView page = (AutoCompleteTextView) screen.findViewById(R.id.actFacebookPage);
+		page.setText("cafe");
+		click(screen.findViewById(R.id.btnSearchFacebook));
+		assertEquals(2, page.getAdapter().getCount());
+		assertEquals("Cafe Lumiere", page.getAdapter().getItem(1).toString());
+
+		// picking a page with no user yet: log in first, then the app is created
+		page.setListSelection(1);
+		page.performCompletion();
+		idle();
+		logInFor(screen);
+		assertOpened("Cafe Lumiere");
+	}
+
+	@Test
+	public void sampleAppIsClonedAfterLoginAndOpened() {
+		backend.mobileUI = "V1";
+		start(MainActivity.class);
+		CustomAppListActivity list = start(CustomAppListActivity.class, nextStarted());
+		ListView apps = (ListView) list.findViewById(R.id.applist);
+		int position = 0;
+		while (!((CustomApp) apps.getAdapter().getItem(position)).getTag().equals("tpl-photo"))
+			position++;
+		apps.performItemClick(null, position, position);
+		logInFor(list);
+		assertOpened("Photographer");
+		assertNull(backend.apps.get("tpl-photo").get("UserID"));
+		assertTrue(app.getCustomAppManager().findCustomAppByTag("tpl-photo").isTemplate());
+	}
+}
