@@ -68,6 +68,9 @@ public class AccountTest extends HostTest {
 		assertEquals(View.VISIBLE, home.findViewById(R.id.btnLogout).getVisibility());
 		assertEquals("My Apps (1)", ((Button) home.findViewById(R.id.btnMyApps)).getText().toString());
 
+		click(home.findViewById(R.id.btnCreatePromoVideo));
+		assertEquals("market://details?id=com.ixmetia.quickvideo", nextStarted().getDataString());
+
 		click(home.findViewById(R.id.ivFrontWeebly));
 		Intent create = nextStarted();
 		assertEquals(V2CreateFromWebpageActivity.class.getName(), create.getComponent().getClassName());
