@@ -74,11 +74,6 @@ public abstract class HostTest {
 		return shadowOf(app).getNextStartedActivity();
 	}
 
-	protected static String nextStartedClass(Activity activity) {
-		Intent next = shadowOf(activity).getNextStartedActivity();
-		return next == null ? null : next.getComponent() == null ? next.getAction() : next.getComponent().getClassName();
-	}
-
 	protected static String latestAlert() {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
