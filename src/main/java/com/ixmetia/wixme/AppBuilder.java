@@ -809,6 +809,9 @@ public class AppBuilder extends CordovaActivity implements H5AppBuilderInterface
                                 // we already cached homepage content
                                 newItem = new AppCache();
                                 String fileName = "homepage.cache";
+                                if (!new File(getAppCacheDirPath(), fileName).exists())
+                                    Common.inputStreamToFile(H5CacheHelper.executeGet(new CacheUrl(tUrl)).getContent(),
+                                            getAppCacheDirPath(), fileName);
                                 newItem.setFileName(fileName);
                                 newItem.setMimeType("text/html");
                                 newItem.setOrigUrl(tUrl);

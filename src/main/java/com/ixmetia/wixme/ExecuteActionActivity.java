@@ -87,6 +87,10 @@ public class ExecuteActionActivity extends SherlockActivity {
 
 	private void loadCustomApp(final CustomApp customApp) {
 		if (!Common.isNetworkAvailable(this) || !Settings.isH5B) {
+			if (app.getCustomAppManager().findCustomAppByTag(customApp.getTag()) == null) {
+				customApp.setAppOrigin("device");
+				app.getCustomAppManager().saveCustomApp(customApp);
+			}
 			startCordovaActivity(customApp.getName(), customApp.getTag());
 			finish();
 			return;

@@ -193,7 +193,10 @@ public class MainActivity extends SherlockActivity implements LoadImageCompleted
 	            	}
 	            	
 	            	customApp.setAppOrigin("device");
-					app.getCustomAppManager().saveCustomApp( customApp );
+	            	if( customApp.getId() == 0 )
+						app.getCustomAppManager().saveCustomApp( customApp );
+	            	else
+	            		app.getCustomAppManager().updateCustomApp( customApp );
 					
 					startCordovaActivity( customApp.getName(), customApp.getTag() );
 					finish();
@@ -215,7 +218,7 @@ public class MainActivity extends SherlockActivity implements LoadImageCompleted
 				if( foundApp != null ) {
 					foundApp.setAppOrigin("device");
 					foundApp.setName( customApp.getName() );
-					app.getCustomAppManager().updateCustomApp( customApp );
+					app.getCustomAppManager().updateCustomApp( foundApp );
 				} else {
 					boolean added = false;
 					if( customApp.getNewApp() == null )

@@ -277,7 +277,7 @@ public class V2CreateFromFacebookActivity extends SherlockFragmentActivity
 			if (foundApp != null) {
 				foundApp.setName(customApp.getName());
 				foundApp.setAppOrigin("device");
-				app.getCustomAppManager().updateCustomApp(customApp);
+				app.getCustomAppManager().updateCustomApp(foundApp);
 				continue;
 			}
 

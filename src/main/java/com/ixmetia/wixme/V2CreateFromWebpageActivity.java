@@ -285,7 +285,7 @@ public class V2CreateFromWebpageActivity extends SherlockFragmentActivity implem
 
                 if (foundApp != null) {
                     foundApp.setName(customApp.getName());
-                    app.getCustomAppManager().updateCustomApp(customApp);
+                    app.getCustomAppManager().updateCustomApp(foundApp);
                 } else {
                     boolean added = false;
                     if (customApp.getNewApp() == null) {

@@ -226,7 +226,7 @@ public class V2CreateOptionsActivity extends SherlockFragmentActivity implements
                 if (foundApp != null) {
                     foundApp.setName(customApp.getName());
                     foundApp.setAppOrigin("device");
-                    app.getCustomAppManager().updateCustomApp(customApp);
+                    app.getCustomAppManager().updateCustomApp(foundApp);
                 } else {
                     boolean added = false;
                     if (customApp.getNewApp() == null) {

@@ -247,7 +247,7 @@ public class V2CreateWebcomActivity extends SherlockFragmentActivity implements 
 				CustomApp foundApp = app.getCustomAppManager().findCustomAppByTag(customApp.getTag());
 				if (foundApp != null) {
 					foundApp.setName(customApp.getName());
-					app.getCustomAppManager().updateCustomApp(customApp);
+					app.getCustomAppManager().updateCustomApp(foundApp);
 				} else {
 					boolean added = false;
 

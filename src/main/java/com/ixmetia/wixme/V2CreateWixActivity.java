@@ -250,7 +250,7 @@ public class V2CreateWixActivity extends SherlockFragmentActivity implements Cre
 				CustomApp foundApp = app.getCustomAppManager().findCustomAppByTag(customApp.getTag());
 				if (foundApp != null) {
 					foundApp.setName(customApp.getName());
-					app.getCustomAppManager().updateCustomApp(customApp);
+					app.getCustomAppManager().updateCustomApp(foundApp);
 				} else {
 					boolean added = false;
 

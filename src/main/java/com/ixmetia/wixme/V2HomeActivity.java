@@ -426,13 +426,14 @@ public class V2HomeActivity extends SherlockActivity {
         		    		customApp.setName(arrContents[0]);
         		    		customApp.setTag(arrContents[1]);
         		    		customApp.setAppOrigin("device");
+        		    		app.getCustomAppManager().saveCustomApp(customApp);
         		    	}
         		    	else {
         		    		if (customApp.isDeleted())
         		    			customApp.setDeleted(false);
+        		    		app.getCustomAppManager().updateCustomApp(customApp);
         		    	}
         		    		
-        		    	app.getCustomAppManager().saveCustomApp(customApp);
         		    	startCordovaActivity(customApp, null);        		    	
         		    	finish();	        		    	
         			}

@@ -69,6 +69,7 @@ public class WixResourceClient extends ResourceClientBase {
 				addUrlForComparison(new CacheUrl(newUrl));
 			
 				if(Common.isNetworkAvailable(context)) {
+					clearInterceptRequestContents();
 					return super.shouldInterceptLoadRequest(view, newUrl);
 				} else {
 					// offline: the post body becomes part of the cache lookup key

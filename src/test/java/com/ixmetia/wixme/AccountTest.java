@@ -105,6 +105,10 @@ public class AccountTest extends HostTest {
 		assertEquals(AppBuilder.class.getName(), open.getComponent().getClassName());
 		assertEquals("yoga7", open.getStringExtra("appTag"));
 		assertEquals("Harbor Yoga", app.getCustomAppManager().findCustomAppByTag("yoga7").getName());
+		// scanned again: the kept app is opened, not kept twice
+		shadowOf(home).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "Harbor Yoga||yoga7"));
+		assertEquals("yoga7", nextStarted().getStringExtra("appTag"));
+		assertEquals(1, app.getCustomAppManager().getActiveApps(false).size());
 	}
 
 	@Test

@@ -59,14 +59,16 @@ public class AddAppTest extends HostTest {
 	}
 
 	@Test
-	public void h5cLinkOpensItsApp() {
-		app.getCustomAppManager().saveCustomApp(new CustomApp(0, "Local Shop", "tpl-shop"));
+	public void h5cLinkKeepsAndOpensItsApp() {
 		ExecuteActionActivity link = start(ExecuteActionActivity.class,
 				new Intent(Intent.ACTION_VIEW, Uri.parse("h5c://open?tag=tpl-shop&name=Local%20Shop")));
 		Intent open = nextStarted();
 		assertEquals("tpl-shop", open.getStringExtra("appTag"));
 		assertEquals("Local Shop", open.getStringExtra("appTagName"));
 		assertTrue(link.isFinishing());
+		assertEquals("device", app.getCustomAppManager().findCustomAppByTag("tpl-shop").getAppOrigin());
+		start(AppBuilder.class, open);
+		assertTrue(app.getCustomAppManager().findCustomAppByTag("tpl-shop").isLoaded());
 	}
 
 	@Test

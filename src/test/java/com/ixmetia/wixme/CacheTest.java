@@ -38,7 +38,8 @@ public class CacheTest extends HostTest {
 	@Test
 	public void savedCacheIsLoadedBackWhenTheDevicesFilesAreGone() throws Exception {
 		Settings.isH5B = true;
-		Settings.CURRENT_WEBPAGE_URL = "http://shop.webcom.example/";
+		// the home page, as the web view loads it, is saved too
+		Settings.CURRENT_WEBPAGE_URL = "http://shop.webcom.example/about.html";
 		app.getAppSettingsManager().saveAppSetting(new AppSetting("isShowInsOverlay", "0"));
 		AppBuilderTest.keep(app, "Joe's Shop", "shop1", "3");
 		AppBuilder builder = start(AppBuilder.class,
@@ -82,14 +83,14 @@ public class CacheTest extends HostTest {
 	@Test
 	public void failedUploadMarksTheTagFailed() {
 		Settings.isH5B = true;
-		Settings.CURRENT_WEBPAGE_URL = "http://shop.webcom.example/about.html";
+		Settings.CURRENT_WEBPAGE_URL = "http://nohost.example/";
 		app.getAppSettingsManager().saveAppSetting(new AppSetting("isShowInsOverlay", "0"));
 		AppBuilderTest.keep(app, "Joe's Shop", "shop1", "3");
 		AppBuilder builder = start(AppBuilder.class,
 				new Intent(app, AppBuilder.class).putExtra("appTag", "shop1").putExtra("appTagName", "Joe's Shop"));
-		// the home page is taken as cached already, but its file is not there
+		// the home page can't be fetched
 		((ResourceClientBase) AppBuilderTest.appView(builder).getResourceClient())
-				.shouldInterceptLoadRequest(null, "http://shop.webcom.example/about.html");
+				.shouldInterceptLoadRequest(null, "http://nohost.example/");
 		AppBuilderTest.tapMenu(builder, 0);
 		assertTrue(backend.tagStatus.get("shop1|android phone").startsWith("failed: Error uploading url:"));
 	}

@@ -3,7 +3,9 @@ package com.ixmetia.wixme;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.ixmetia.wixme.models.CustomApp;
@@ -34,6 +36,9 @@ public class LaunchTest extends HostTest {
 	public void v1WithNoAppsSavesTheSampleAppsAndListsThem() {
 		backend.mobileUI = "V1";
 		backend.showFacebook = "0";
+		CustomApp renamed = new CustomApp(0, "Quarry Climbing Gym", "tpl-shop");
+		renamed.setTemplate(true);
+		app.getCustomAppManager().saveCustomApp(renamed);
 		Intent next = launch();
 		assertEquals(CustomAppListActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(next.getBooleanExtra("isShowTemplateApps", false));
@@ -66,8 +71,17 @@ public class LaunchTest extends HostTest {
 	}
 
 	@Test
-	public void offlineV1WithNoAppsOpensTheScanner() {
+	public void offlineV1WithNoAppsOpensTheScannerWhichUndeletesAKeptApp() {
+		CustomApp deleted = new CustomApp(0, "Bakery", "bakery1");
+		deleted.setDeleted(true);
+		app.getCustomAppManager().saveCustomApp(deleted);
 		goOffline();
-		assertEquals("com.google.zxing.wixme.android.SCAN", launch().getAction());
+		MainActivity main = start(MainActivity.class);
+		Intent scan = shadowOf(main).getNextStartedActivityForResult().intent;
+		assertEquals("com.google.zxing.wixme.android.SCAN", scan.getAction());
+		shadowOf(main).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "Bakery||bakery1"));
+		assertEquals("bakery1", nextStarted().getStringExtra("appTag"));
+		assertEquals(1, app.getCustomAppManager().getActiveApps(false).size());
+		assertTrue(app.getCustomAppManager().getDeletedApps().isEmpty());
 	}
 }

@@ -115,5 +115,8 @@ public class ResourceClientTest extends HostTest {
 		request(wix, "http://joe.wixsite.example/_api/items");
 		assertTrue(wix.getToProcessCacheUrlSet().contains(new CacheUrl("http://joe.wixsite.example/_api/items", "POST", "{\"page\":2}")));
 		assertTrue(wix.getToCompareUrlSet().contains(new CacheUrl("http://joe.wixsite.example/_api/items")));
+		// the request after it is a plain GET again
+		request(wix, "http://joe.wixsite.example/next");
+		assertTrue(wix.getToProcessCacheUrlSet().contains(new CacheUrl("http://joe.wixsite.example/next")));
 	}
 }
