@@ -163,12 +163,6 @@ public abstract class ResourceClientBase extends XWalkResourceClient {
 		return true;
 	}
 
-	@Override
-	public void onReceivedLoadError(XWalkView view, int errorCode, String description, String failingUrl) {
-		Log.d("Wixme", "Load error " + errorCode + ":" + description + ", url:" + failingUrl);
-		super.onReceivedLoadError(view, errorCode, description, failingUrl);
-	}
-
 	protected static class AjaxRequestContents {
 		String body;
 

@@ -3,9 +3,11 @@ package com.ixmetia.wixme;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.ixmetia.wixme.models.AppCache;
@@ -102,5 +104,6 @@ public class AddAppTest extends HostTest {
 		assertEquals("http://news.example/a", page.getStringExtra("page"));
 		HtmlViewerActivity viewer = start(HtmlViewerActivity.class, page);
 		assertEquals("H5", viewer.getTitle().toString());
+		assertEquals("http://news.example/a", shadowOf((WebView) viewer.findViewById(R.id.wvHtmlViewer)).getLastLoadedUrl());
 	}
 }

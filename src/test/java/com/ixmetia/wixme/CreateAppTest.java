@@ -96,6 +96,13 @@ public class CreateAppTest extends HostTest {
 		assertEquals(1, list.getIntExtra("appType", 0));
 		CustomAppListActivity samples = start(CustomAppListActivity.class, list);
 		assertEquals(2, ((ListView) samples.findViewById(R.id.applist)).getAdapter().getCount());
+
+		V2CreateWebcomActivity webcom = start(V2CreateWebcomActivity.class);
+		click(webcom.findViewById(R.id.btnWebcomSampleApps));
+		list = nextStarted();
+		assertEquals(3, list.getIntExtra("appType", 0));
+		samples = start(CustomAppListActivity.class, list);
+		assertEquals(1, ((ListView) samples.findViewById(R.id.applist)).getAdapter().getCount());
 	}
 
 	@Test

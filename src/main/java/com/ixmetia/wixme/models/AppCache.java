@@ -91,10 +91,6 @@ public class AppCache extends ModelBase {
 		this.newUrl = newUrl;
 	}
 
-	public String getOrigUrl() {
-		return origUrl;
-	}
-
 	public void setOrigUrl(String origUrl) {
 		this.origUrl = origUrl;
 	}

@@ -14,11 +14,9 @@ import android.widget.TextView;
  */
 public class BadgeView extends TextView {
 
-	public static final int POSITION_TOP_LEFT = 1;
-	public static final int POSITION_TOP_RIGHT = 2;
-	public static final int POSITION_BOTTOM_LEFT = 3;
-	public static final int POSITION_BOTTOM_RIGHT = 4;
-	public static final int POSITION_CENTER = 5;
+	private static final int POSITION_TOP_LEFT = 1;
+	private static final int POSITION_TOP_RIGHT = 2;
+	private static final int POSITION_CENTER = 5;
 
 	private final GradientDrawable background = new GradientDrawable();
 	private int badgePosition = POSITION_TOP_RIGHT;
@@ -75,12 +73,6 @@ public class BadgeView extends TextView {
 		switch (badgePosition) {
 		case POSITION_TOP_LEFT:
 			lp.gravity = Gravity.LEFT | Gravity.TOP;
-			break;
-		case POSITION_BOTTOM_LEFT:
-			lp.gravity = Gravity.LEFT | Gravity.BOTTOM;
-			break;
-		case POSITION_BOTTOM_RIGHT:
-			lp.gravity = Gravity.RIGHT | Gravity.BOTTOM;
 			break;
 		case POSITION_CENTER:
 			lp.gravity = Gravity.CENTER;
