@@ -488,7 +488,7 @@ public class ServiceInvoker {
 			map.put("email", email);
 			map.put("password", password);
 			map.put("acc_type", isFacebook ? "facebook" : "native");
-			HttpResponse resp = executePostCommand("http://build.appbuilder.example/Api.aspx", map, null);
+			HttpResponse resp = executePostCommand("https://build.appbuilder.example/Api.aspx", map, null);
 			String result = inputStreamToString(resp.getEntity().getContent());
 			Log.d("Wixme", result);
 			Gson gson = new Gson();

@@ -59,7 +59,6 @@ public class V2LoginActivity extends SherlockActivity implements UserAuthCallbac
 			Common.showAlertDialog(this, "Error", "Invalid e-mail or password");
 		} else {
 			result.setEmail(txtLoginEmail.getText().toString().trim());
-			result.setPassword(txtLoginPassword.getText().toString());
 			app.getUserInfoManager().saveUserInfo(result);
 			setResult(RESULT_OK);
 			finish();

@@ -33,6 +33,7 @@ public class AccountTest extends HostTest {
 		UserInfo user = app.getUserInfoManager().getCurrentUser();
 		assertEquals(101, user.getUserID());
 		assertEquals("ann@example.com", user.getEmail());
+		assertNull(user.getPassword());
 		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
 		assertTrue(login.isFinishing());
 	}

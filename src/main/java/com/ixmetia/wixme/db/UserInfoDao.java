@@ -26,7 +26,8 @@ public class UserInfoDao {
         this.insertStatement.clearBindings();
         this.insertStatement.bindLong(1, entity.getUserID());
         this.insertStatement.bindString(2, entity.getEmail());
-        this.insertStatement.bindString(3, entity.getPassword());
+        // the password is not kept on the device
+        this.insertStatement.bindNull(3);
         this.insertStatement.bindString(4, entity.getAccountType());
         return this.insertStatement.executeInsert();
     }
