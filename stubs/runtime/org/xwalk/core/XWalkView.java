@@ -36,6 +36,14 @@ public class XWalkView extends FrameLayout {
 		loadedUrls.add(url);
 	}
 
+	/** The page shown: the last URL loaded that is not a javascript: call. */
+	public String getUrl() {
+		for (int i = loadedUrls.size() - 1; i >= 0; i--)
+			if (!loadedUrls.get(i).startsWith("javascript:"))
+				return loadedUrls.get(i);
+		return null;
+	}
+
 	/** Every URL (pages and javascript:) this view was asked to load, in order. */
 	public List<String> getLoadedUrls() {
 		return loadedUrls;

@@ -11,6 +11,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -143,6 +144,15 @@ public class AppBuilder extends CordovaActivity implements H5AppBuilderInterface
     protected void onResume() {
         super.onResume();
         isActivityForeground = true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        pushHandler.removeCallbacksAndMessages(null);
+        notificationHandler.removeCallbacksAndMessages(null);
+        if (tagPagesHandler != null)
+            tagPagesHandler.removeCallbacksAndMessages(null);
     }
 
     private void handlePopupItemClick(int position) {
@@ -397,7 +407,7 @@ public class AppBuilder extends CordovaActivity implements H5AppBuilderInterface
                         break;
                     case MotionEvent.ACTION_UP:
                         endLeftX = event.getX();
-                        if (startLeftX > endLeftX) {
+                        if (startLeftX - endLeftX > ViewConfiguration.get(v.getContext()).getScaledTouchSlop()) {
                             leftDrawer.animateClose();
                             return true;
                         }
@@ -526,6 +536,7 @@ public class AppBuilder extends CordovaActivity implements H5AppBuilderInterface
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         if (resultCode == RESULT_OK) {
             if (requestCode == SCAN_QR_CODE) {
                 String scannedValue = intent.getStringExtra("SCAN_RESULT");
@@ -617,9 +628,10 @@ public class AppBuilder extends CordovaActivity implements H5AppBuilderInterface
         AppBuilder.this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (currentWixUrl.length() == 0)
+                if (currentWixUrl.length() == 0) {
+                    backButtonRedirectUrl = appView.getUrl();
                     btnBackButton.setVisibility(View.VISIBLE);
-                else
+                } else
                     btnBackButton.setVisibility(View.GONE);
             }
         });

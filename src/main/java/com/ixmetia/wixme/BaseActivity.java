@@ -11,6 +11,7 @@ import android.text.util.Linkify;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -83,7 +84,7 @@ public class BaseActivity extends SherlockActivity {
 					break;
 				case MotionEvent.ACTION_UP:
 					endLeftX = event.getX();
-					if(startLeftX > endLeftX){
+					if(startLeftX - endLeftX > ViewConfiguration.get(v.getContext()).getScaledTouchSlop()){
 						leftDrawer.animateClose();
 						return true;
 					}

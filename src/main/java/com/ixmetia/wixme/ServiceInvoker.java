@@ -1,5 +1,6 @@
 package com.ixmetia.wixme;
 
+import android.net.Uri;
 import android.text.Html;
 import android.util.Log;
 
@@ -68,7 +69,7 @@ public class ServiceInvoker {
 			for (String key : additionalParams.keySet()) {
 				if (first) {
 					sb.append("?" + key + "="
-							+ additionalParams.get(key).replace(" ", "_"));
+							+ Uri.encode(additionalParams.get(key)));
 					// day of month acts as a cache buster
 					sb.append("&_rnd=" + calendar.get(Calendar.DAY_OF_MONTH));
 					first = false;
@@ -76,7 +77,7 @@ public class ServiceInvoker {
 					sb.append("&" + key);
 					sb.append("=");
 					if (additionalParams.get(key) != null)
-						sb.append(additionalParams.get(key).replace(" ", "_"));
+						sb.append(Uri.encode(additionalParams.get(key)));
 					else
 						sb.append("");
 				}
@@ -126,7 +127,7 @@ public class ServiceInvoker {
 				}
 			}
 
-			httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+			httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 			// a given entity replaces the form entity
 			if (entityList != null) {
 				for (HttpEntity entity : entityList) {
@@ -475,6 +476,9 @@ public class ServiceInvoker {
 			Log.d("Wixme", e.getMessage());
 		} catch (IOException e) {
 			Log.d("Wixme", e.getMessage());
+		} catch (NullPointerException e) {
+			// no response: the request failed
+			Log.d("Wixme", "Error:" + e.toString());
 		}
 		return result;
 	}
@@ -826,6 +830,9 @@ public class ServiceInvoker {
 			Log.d("Wixme", "Error:" + ex.getMessage());
 		} catch (IOException ex) {
 			Log.d("Wixme", "Error:" + ex.getMessage());
+		} catch (NullPointerException ex) {
+			// no response: the request failed
+			Log.d("Wixme", "Error:" + ex.toString());
 		}
 		return instream;
 	}

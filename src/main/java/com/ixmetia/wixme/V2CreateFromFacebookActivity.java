@@ -107,7 +107,7 @@ public class V2CreateFromFacebookActivity extends SherlockFragmentActivity
 				else {
 					currentUser = app.getUserInfoManager().getCurrentUser();
 					if (currentUser != null) {
-						if (selectedSearchItem != null) {
+						if (selectedSearchItem != null && selectedSearchItem.getName().equals(actFacebookPage.getText().toString())) {
 							if (!progressDialog.isShowing())
 								progressDialog.show();
 

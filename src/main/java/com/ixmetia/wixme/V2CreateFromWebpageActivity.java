@@ -164,12 +164,12 @@ public class V2CreateFromWebpageActivity extends SherlockFragmentActivity implem
     }
 
     String getWepageURL() {
-        String url = txtWebpageUrl.getText().toString().toLowerCase();
+        String url = txtWebpageUrl.getText().toString();
         boolean hasProtocol = false;
-        if (url.startsWith("https://")) {
+        if (url.toLowerCase().startsWith("https://")) {
             hasProtocol = true;
         }
-        if (url.startsWith("http://")) {
+        if (url.toLowerCase().startsWith("http://")) {
             hasProtocol = true;
         }
         if (!hasProtocol) {

@@ -132,11 +132,11 @@ public class V2CreateWebcomActivity extends SherlockFragmentActivity implements 
 
 	String getWebpageURL() {
 		boolean hasProtocol = false;
-		String webpageUrl = txtWebcomUrl.getText().toString().toLowerCase();
-		if (webpageUrl.startsWith("https://")) {
+		String webpageUrl = txtWebcomUrl.getText().toString();
+		if (webpageUrl.toLowerCase().startsWith("https://")) {
 			hasProtocol = true;
 		}
-		if (webpageUrl.startsWith("http://")) {
+		if (webpageUrl.toLowerCase().startsWith("http://")) {
 			hasProtocol = true;
 		}
 		if (!hasProtocol) {

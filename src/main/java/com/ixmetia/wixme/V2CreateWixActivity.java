@@ -134,11 +134,11 @@ public class V2CreateWixActivity extends SherlockFragmentActivity implements Cre
 
 	String getWixURL() {
 		boolean hasProtocol = false;
-		String wixUrl = txtWixOneUrl.getText().toString().toLowerCase();
-		if (wixUrl.startsWith("https://")) {
+		String wixUrl = txtWixOneUrl.getText().toString();
+		if (wixUrl.toLowerCase().startsWith("https://")) {
 			hasProtocol = true;
 		}
-		if (wixUrl.startsWith("http://")) {
+		if (wixUrl.toLowerCase().startsWith("http://")) {
 			hasProtocol = true;
 		}
 		if (!hasProtocol) {

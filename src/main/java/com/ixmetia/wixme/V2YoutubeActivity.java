@@ -36,6 +36,18 @@ public class V2YoutubeActivity extends SherlockFragmentActivity{
 	@Override
 	protected void onPause() {
 	    super.onPause();
+	    wvOptionVideo.onPause();
+	}
+
+	@Override
+	protected void onResume() {
+	    super.onResume();
+	    wvOptionVideo.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+	    super.onDestroy();
 	    wvOptionVideo.destroy();
 	}
 }

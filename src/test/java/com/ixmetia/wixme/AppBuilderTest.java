@@ -24,6 +24,8 @@ import java.util.List;
 import org.apache.cordova.CordovaWebView;
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 15: running an app in AppBuilder. */
 public class AppBuilderTest extends HostTest {
@@ -99,6 +101,8 @@ public class AppBuilderTest extends HostTest {
 		nextStarted(); // the overlay
 		ListView menu = (ListView) builder.findViewById(R.id.lvSliderMenuItems);
 		assertTrue(menu.getAdapter().getItem(2).toString().endsWith(" 1 Notification(s)"));
+		assertFalse(ScreensTest.menuTakesTouch(menu, 100, 99));
+		assertTrue(ScreensTest.menuTakesTouch(menu, 100, 20));
 
 		tapMenu(builder, 0);
 		Intent restart = nextStarted();
@@ -158,6 +162,9 @@ public class AppBuilderTest extends HostTest {
 		view.getResourceClient().shouldOverrideUrlLoading(view, "showBackButton");
 		idle();
 		assertEquals(View.VISIBLE, back.getVisibility());
+		back.performClick();
+		assertEquals("javascript:window.history.go(-2);", loaded.get(loaded.size() - 1));
+		assertEquals(View.GONE, back.getVisibility());
 
 		view.getResourceClient().shouldOverrideUrlLoading(view, "startMonitorTagPagesLoad");
 		view.getResourceClient().shouldOverrideUrlLoading(view, "stopMonitorTagPagesLoad");
@@ -167,5 +174,22 @@ public class AppBuilderTest extends HostTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121));
 		assertTrue(builder.isFinishing());
 		assertEquals("update", nextStarted().getStringExtra("appTagToDoAction"));
+	}
+
+	@Test
+	public void destroyedAppNoLongerCopiesPushesOrReloads() {
+		keep(app, "Cafe", "cafe1", "1");
+		ActivityController<AppBuilder> controller = Robolectric.buildActivity(AppBuilder.class,
+				new Intent(app, AppBuilder.class).putExtra("appTag", "cafe1").putExtra("appTagName", "Cafe")).setup();
+		CordovaWebView view = appView(controller.get());
+		view.getResourceClient().shouldOverrideUrlLoading(view, "initializePushMessage:pushBox");
+		view.getResourceClient().shouldOverrideUrlLoading(view, "startMonitorTagPagesLoad");
+		controller.pause().stop().destroy();
+		nextStarted(); // the overlay
+		int loads = view.getLoadedUrls().size();
+		app.getNotificationManager().saveNotification(new Notification("Cafe", "cafe1", "Happy hour at 5"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121));
+		assertEquals(loads, view.getLoadedUrls().size());
+		assertNull(nextStarted());
 	}
 }

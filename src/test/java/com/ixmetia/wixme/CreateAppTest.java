@@ -12,6 +12,7 @@ import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.google.gson.JsonObject;
 import com.ixmetia.wixme.models.AppSetting;
 import com.ixmetia.wixme.models.CustomApp;
 
@@ -29,13 +30,15 @@ public class CreateAppTest extends HostTest {
 		idle();
 	}
 
-	private void assertOpened(String name) {
+	/** The backend's record of the app opened. */
+	private JsonObject assertOpened(String name) {
 		Intent open = nextStarted();
 		assertEquals(AppBuilder.class.getName(), open.getComponent().getClassName());
 		CustomApp kept = app.getCustomAppManager().findCustomAppByTag(open.getStringExtra("appTag"));
 		assertEquals(name, kept.getName());
 		assertEquals("account", kept.getAppOrigin());
 		assertEquals("101", backend.apps.get(kept.getTag()).get("UserID").getAsString());
+		return backend.apps.get(kept.getTag());
 	}
 
 	@Test
@@ -66,26 +69,24 @@ public class CreateAppTest extends HostTest {
 		url.setText("Studio.SquareSpace.example");
 		click(screen.findViewById(R.id.btnGenerateWebpageApp));
 		logInFor(screen);
-		assertOpened("studio.squarespace.example");
-		assertEquals("http://studio.squarespace.example", backend.apps.values().stream()
-				.filter(a -> "6".equals(a.get("Type").getAsString())).findFirst().get().get("WebpageUrl").getAsString());
+		assertEquals("http://Studio.SquareSpace.example", assertOpened("Studio.SquareSpace.example").get("WebpageUrl").getAsString());
 	}
 
 	@Test
 	public void wixAndWebcomScreensCreateTheirApps() {
 		app.getUserInfoManager().saveUserInfo(AccountTest.user(101));
 		V2CreateWixActivity wix = start(V2CreateWixActivity.class);
-		((EditText) wix.findViewById(R.id.txtWixOneUrl)).setText("joe.wixsite.example/home");
+		((EditText) wix.findViewById(R.id.txtWixOneUrl)).setText("joe.wixsite.example/Home");
 		click(wix.findViewById(R.id.btnGenerateWixApp));
-		assertOpened("joe.wixsite.example");
+		assertEquals("http://joe.wixsite.example/Home", assertOpened("joe.wixsite.example").get("WebpageUrl").getAsString());
 
 		V2CreateWebcomActivity webcom = start(V2CreateWebcomActivity.class);
 		((EditText) webcom.findViewById(R.id.txtWebcomUrl)).setText("joe.wixsite.example");
 		click(webcom.findViewById(R.id.btnGenerateWebcomApp));
 		assertEquals("This is not a published Web.com site", latestAlert());
-		((EditText) webcom.findViewById(R.id.txtWebcomUrl)).setText("https://joe.webcom.example");
+		((EditText) webcom.findViewById(R.id.txtWebcomUrl)).setText("https://joe.webcom.example/About-Us");
 		click(webcom.findViewById(R.id.btnGenerateWebcomApp));
-		assertOpened("joe.webcom.example");
+		assertEquals("https://joe.webcom.example/About-Us", assertOpened("joe.webcom.example").get("WebpageUrl").getAsString());
 	}
 
 	@Test
@@ -114,12 +115,22 @@ public class CreateAppTest extends HostTest {
 		assertEquals(2, page.getAdapter().getCount());
 		assertEquals("Cafe Lumiere", page.getAdapter().getItem(1).toString());
 
-		// picking a page with no user yet: log in first, then the app is created
+		// picking a page with no user yet asks to log in; the user turns back and types another page
 		page.setListSelection(1);
 		page.performCompletion();
 		idle();
+		Intent login = shadowOf(screen).getNextStartedActivityForResult().intent;
+		shadowOf(screen).receiveResult(login, Activity.RESULT_CANCELED, null);
+		page.setText("кафе");
+		click(screen.findViewById(R.id.btnGenerateFacebookApp));
+		// after login the typed page is searched, not the one picked before
 		logInFor(screen);
-		assertOpened("Cafe Lumiere");
+		assertTrue(app.getCustomAppManager().getActiveApps(false).isEmpty());
+		assertEquals("Кафе Пушкин", page.getAdapter().getItem(0).toString());
+		page.setListSelection(0);
+		page.performCompletion();
+		idle();
+		assertOpened("Кафе Пушкин");
 	}
 
 	@Test

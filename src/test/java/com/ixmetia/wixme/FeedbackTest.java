@@ -21,10 +21,10 @@ public class FeedbackTest extends HostTest {
 		assertEquals("Message is required", ShadowToast.getTextOfLatestToast());
 		assertTrue(backend.feedback.isEmpty());
 
-		((EditText) screen.findViewById(R.id.txtFeedbackMessage)).setText("The list does not refresh");
+		((EditText) screen.findViewById(R.id.txtFeedbackMessage)).setText("Caf\u00e9 & bar list does not refresh, 100% #1");
 		click(screen.findViewById(R.id.btnSendFeedback));
-		// ServiceInvoker sends it in the query, its spaces as '_'
-		assertEquals("The_list_does_not_refresh", backend.feedback.get(0)[1]);
+		// ServiceInvoker sends it in the query, encoded
+		assertEquals("Caf\u00e9 & bar list does not refresh, 100% #1", backend.feedback.get(0)[1]);
 		assertEquals(com.ixmetia.wixme.util.Common.getDeviceID(app), backend.feedback.get(0)[0]);
 		assertEquals("Thank you, your message was sent", ShadowToast.getTextOfLatestToast());
 	}

@@ -6,13 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixmetia.wixme.models.Notification;
+import com.ixmetia.wixme.util.Constants;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.Test;
 
@@ -50,12 +53,22 @@ public class NotificationTest extends HostTest {
 		push("New templates", null, null);
 		assertEquals("general", app.getNotificationManager().getNotifications().get(2).getTag());
 
-		NotificationListActivity cafe = start(NotificationListActivity.class,
-				new Intent(app, NotificationListActivity.class).putExtra("appTag", "cafe1"));
-		ListView list = (ListView) cafe.findViewById(R.id.lvNotifications);
-		assertEquals(1, list.getCount());
-		TextView message = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.txtNotificationMessage);
-		assertEquals("Cafe(cafe1):Happy hour at 5", message.getText().toString());
+		// kept at 12:30 UTC, on a phone in New York
+		app.openOrCreateDatabase(Constants.DATABASE_NAME, 0, null)
+				.execSQL("update notification set date_created = '2026-12-11 12:30:00' where tag = 'cafe1'");
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+		try {
+			NotificationListActivity cafe = start(NotificationListActivity.class,
+					new Intent(app, NotificationListActivity.class).putExtra("appTag", "cafe1"));
+			ListView list = (ListView) cafe.findViewById(R.id.lvNotifications);
+			assertEquals(1, list.getCount());
+			View item = list.getAdapter().getView(0, null, list);
+			assertEquals("Cafe(cafe1):Happy hour at 5", ((TextView) item.findViewById(R.id.txtNotificationMessage)).getText().toString());
+			assertEquals("12/11/2026 07:30 AM", ((TextView) item.findViewById(R.id.txtNotificationDate)).getText().toString());
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 
 		NotificationListActivity all = start(NotificationListActivity.class,
 				new Intent(app, NotificationListActivity.class).putExtra("appTag", "general"));

@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -15,6 +18,8 @@ import com.ixmetia.wixme.models.AppSetting;
 import com.ixmetia.wixme.util.Constants;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Jobs 22 (help, page viewer), 23 (startup), 24 (side menu, about), 26 (overlay), 27 (promo video), 28 (web app shell). */
@@ -22,6 +27,15 @@ public class ScreensTest extends HostTest {
 
 	private static String loaded(WebView view) {
 		return shadowOf(view).getLastLoadedUrl();
+	}
+
+	/** A finger goes down on the side menu's list and lifts further along; whether the list's listener takes it. */
+	static boolean menuTakesTouch(View list, float downX, float upX) {
+		View.OnTouchListener listener = shadowOf(list).getOnTouchListener();
+		long now = SystemClock.uptimeMillis();
+		listener.onTouch(list, MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, downX, 10, 0));
+		listener.onTouch(list, MotionEvent.obtain(now, now + 5, MotionEvent.ACTION_MOVE, upX, 10, 0));
+		return listener.onTouch(list, MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, upX, 10, 0));
 	}
 
 	@Test
@@ -49,6 +63,9 @@ public class ScreensTest extends HostTest {
 	public void sideMenuOpensSettingsHelpAboutAndHome() {
 		NewAppActivity screen = start(NewAppActivity.class);
 		ListView menu = (ListView) screen.findViewById(R.id.lvSliderMenuItems);
+		// a tap that drifts a pixel is left to the list; a swipe to the left closes the menu
+		assertFalse(menuTakesTouch(menu, 100, 99));
+		assertTrue(menuTakesTouch(menu, 100, 20));
 		menu.performItemClick(null, 0, 0);
 		assertEquals(SettingsActivity.class.getName(), nextStarted().getComponent().getClassName());
 		menu.performItemClick(null, 1, 1);
@@ -75,8 +92,15 @@ public class ScreensTest extends HostTest {
 
 	@Test
 	public void promoVideoPageOfItsTypeIsLoaded() {
-		V2YoutubeActivity video = start(V2YoutubeActivity.class, new Intent(app, V2YoutubeActivity.class).putExtra("vt", "wix app"));
-		assertEquals("https://dev.builder.example/video.aspx?vt=wix%20app", loaded((WebView) video.findViewById(R.id.wvOptionVideo)));
+		ActivityController<V2YoutubeActivity> video = Robolectric.buildActivity(V2YoutubeActivity.class,
+				new Intent(app, V2YoutubeActivity.class).putExtra("vt", "wix app")).setup();
+		WebView view = (WebView) video.get().findViewById(R.id.wvOptionVideo);
+		assertEquals("https://dev.builder.example/video.aspx?vt=wix%20app", loaded(view));
+		// the screen turned off and on again keeps its video; leaving it releases the view
+		video.pause().resume();
+		assertFalse(shadowOf(view).wasDestroyCalled());
+		video.pause().stop().destroy();
+		assertTrue(shadowOf(view).wasDestroyCalled());
 	}
 
 	@Test

@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public class NotificationDao implements Dao<Notification> {
 
@@ -98,7 +99,9 @@ public class NotificationDao implements Dao<Notification> {
         entity.setTag(c.getString(2));
         entity.setMessage(c.getString(3));
         try {
-            SimpleDateFormat sqlTimestampFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.getDefault());
+            SimpleDateFormat sqlTimestampFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+            // CURRENT_TIMESTAMP is in UTC
+            sqlTimestampFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             Date dt = sqlTimestampFormat.parse(c.getString(4));
             entity.setDateCreated(dt);
         } catch(ParseException ex){

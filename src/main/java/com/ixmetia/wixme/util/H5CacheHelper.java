@@ -64,9 +64,8 @@ public class H5CacheHelper {
 			boolean isJson = cUrl.isJsonBody();
 			if (isJson == true) {
 
-				StringEntity se = new StringEntity(postMessage);
-			    se.setContentEncoding("UTF-8");
-			    se.setContentType("application/json");
+				StringEntity se = new StringEntity(postMessage, "UTF-8");
+			    se.setContentType("application/json; charset=UTF-8");
 				httppost.setEntity(se);
 				
 			} else {
@@ -92,7 +91,7 @@ public class H5CacheHelper {
 			        	}
 			        }
 			        
-					httppost.setEntity(new UrlEncodedFormEntity(nvList));
+					httppost.setEntity(new UrlEncodedFormEntity(nvList, "UTF-8"));
 					
 				}
 			}
