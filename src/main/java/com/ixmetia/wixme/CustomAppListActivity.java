@@ -384,13 +384,13 @@ public class CustomAppListActivity extends BaseActivity implements LoadImageComp
 		if (isShowTemplateApps)
 			list.addAll(app.getCustomAppManager().getTemplateApps(String.valueOf(appType)));
 		if (appOrigin != null && !appOrigin.isEmpty()) {
-			List<CustomApp> list1 = new ArrayList<CustomApp>();
+			List<CustomApp> originApps = new ArrayList<CustomApp>();
 			for (CustomApp ca : list) {
 				if (ca.getAppOrigin().equalsIgnoreCase(appOrigin)) {
-					list1.add(ca);
+					originApps.add(ca);
 				}
 			}
-			return list1;
+			return originApps;
 		} else {
 			return list;
 		}

@@ -59,8 +59,8 @@ public class NewAppActivity extends BaseActivity implements OnSaveAppCallback {
         newAppDialog.setOnShowListener( new DialogInterface.OnShowListener() {
 			@Override
 			public void onShow(DialogInterface dialog) {
-				Button posB = newAppDialog.getButton(AlertDialog.BUTTON_POSITIVE);
-				posB.setOnClickListener(new View.OnClickListener() {
+				Button saveButton = newAppDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+				saveButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						if( isEditTextEmpty( txtAppName ) ) {

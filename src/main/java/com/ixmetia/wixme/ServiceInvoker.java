@@ -93,10 +93,10 @@ public class ServiceInvoker {
 		try {
 			httpGet.setURI(CreateUri(url, additionalParams));
 			Log.d("Wixme", httpGet.getURI().toString());
-			HttpParams newConnection = new BasicHttpParams();
-			HttpConnectionParams.setConnectionTimeout(newConnection, 60000);
-			HttpConnectionParams.setSoTimeout(newConnection, 60000);
-			HttpClient client = new DefaultHttpClient(newConnection);
+			HttpParams httpParams = new BasicHttpParams();
+			HttpConnectionParams.setConnectionTimeout(httpParams, 60000);
+			HttpConnectionParams.setSoTimeout(httpParams, 60000);
+			HttpClient client = new DefaultHttpClient(httpParams);
 			resp = client.execute(httpGet);
 		} catch (URISyntaxException uex) {
 			uex.printStackTrace();
@@ -135,10 +135,10 @@ public class ServiceInvoker {
 				}
 			}
 
-			HttpParams newConnection = new BasicHttpParams();
-			HttpConnectionParams.setConnectionTimeout(newConnection, 60000);
-			HttpConnectionParams.setSoTimeout(newConnection, 60000);
-			HttpClient client = new DefaultHttpClient(newConnection);
+			HttpParams httpParams = new BasicHttpParams();
+			HttpConnectionParams.setConnectionTimeout(httpParams, 60000);
+			HttpConnectionParams.setSoTimeout(httpParams, 60000);
+			HttpClient client = new DefaultHttpClient(httpParams);
 			resp = client.execute(httpPost);
 		} catch (URISyntaxException e) {
 			Log.d("Wixme", "Error:" + e.getMessage());
@@ -164,10 +164,10 @@ public class ServiceInvoker {
 				}
 			}
 
-			HttpParams newConnection = new BasicHttpParams();
-			HttpConnectionParams.setConnectionTimeout(newConnection, 60000);
-			HttpConnectionParams.setSoTimeout(newConnection, 60000);
-			HttpClient client = new DefaultHttpClient(newConnection);
+			HttpParams httpParams = new BasicHttpParams();
+			HttpConnectionParams.setConnectionTimeout(httpParams, 60000);
+			HttpConnectionParams.setSoTimeout(httpParams, 60000);
+			HttpClient client = new DefaultHttpClient(httpParams);
 			resp = client.execute(httpPost);
 		} catch (URISyntaxException e) {
 			Log.d("Wixme", "Error:" + e.getMessage());
@@ -227,10 +227,10 @@ public class ServiceInvoker {
 			builder.addTextBody("DevicePlatform", "Android");
 			HttpEntity entity = builder.build();
 
-			List<HttpEntity> entyList = new ArrayList<HttpEntity>();
-			entyList.add(entity);
+			List<HttpEntity> entityList = new ArrayList<HttpEntity>();
+			entityList.add(entity);
 
-			HttpResponse resp = executePostCommand("http://remote.cachehost.example/ws/AjaxRequest.aspx", null, entyList);
+			HttpResponse resp = executePostCommand("http://remote.cachehost.example/ws/AjaxRequest.aspx", null, entityList);
 			String result = inputStreamToString(resp.getEntity().getContent());
 			Log.d("Wixme", result);
 			if (result.equalsIgnoreCase("success"))
@@ -310,10 +310,10 @@ public class ServiceInvoker {
 				builder.addBinaryBody("file", new File(path));
 			}
 			HttpEntity entity = builder.build();
-			List<HttpEntity> entyList = new ArrayList<HttpEntity>();
-			entyList.add(entity);
+			List<HttpEntity> entityList = new ArrayList<HttpEntity>();
+			entityList.add(entity);
 			HttpResponse resp = executePostCommand("http://remote.cachehost.example/cache/Default.aspx",
-					null, entyList);
+					null, entityList);
 			String result = EntityUtils.toString(resp.getEntity());
 			Log.d("Wixme", "uploadRemoteCache:" + result == "" ? "success"
 					: result);
@@ -348,10 +348,10 @@ public class ServiceInvoker {
 
 			HttpEntity entity = builder.build();
 
-			List<HttpEntity> entyList = new ArrayList<HttpEntity>();
-			entyList.add(entity);
+			List<HttpEntity> entityList = new ArrayList<HttpEntity>();
+			entityList.add(entity);
 			HttpResponse resp = executePostFileCommand("http://remote.cachehost.example/cache/Default.aspx",
-					null, entyList);
+					null, entityList);
 			String result = EntityUtils.toString(resp.getEntity());
 			Log.d("Wixme", "uploadRemoteCache:" + result == "" ? "success"
 					: result);

@@ -75,10 +75,10 @@ public class StartupActivity extends BaseActivity implements
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);
-		MenuItem mnu1 = menu.add(0, 0, 1, "EXIT");
+		MenuItem exitItem = menu.add(0, 0, 1, "EXIT");
 		{
-			mnu1.setIcon(R.drawable.remove);
-			mnu1.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM
+			exitItem.setIcon(R.drawable.remove);
+			exitItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM
 					| MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 		}
 

@@ -41,7 +41,7 @@ public class V2CreateFromFacebookActivity extends SherlockFragmentActivity
 	static final int LOGIN_CODE = 3;
 	AutoCompleteTextView actFacebookPage;
 	List<SearchResultItem> searchResults = new ArrayList<SearchResultItem>();
-	SearchResultAdapter schResultAdapter;
+	SearchResultAdapter searchResultAdapter;
 	H5Application app;
 	Button btnSearchFacebook;
 	Button btnGenerateFacebookApp;
@@ -78,7 +78,7 @@ public class V2CreateFromFacebookActivity extends SherlockFragmentActivity
 				R.drawable.spinner9);
 
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		schResultAdapter = new SearchResultAdapter(this
+		searchResultAdapter = new SearchResultAdapter(this
 				.getApplicationContext(), inflater, searchResults);
 		btnSearchFacebook = (Button) findViewById(R.id.btnSearchFacebook);
 		btnSearchFacebook.setTypeface(Common.getFontAwesomeFont(getAssets()));
@@ -135,7 +135,7 @@ public class V2CreateFromFacebookActivity extends SherlockFragmentActivity
 			}
 		});
 
-		actFacebookPage.setAdapter(schResultAdapter);
+		actFacebookPage.setAdapter(searchResultAdapter);
 		actFacebookPage.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
@@ -339,9 +339,9 @@ public class V2CreateFromFacebookActivity extends SherlockFragmentActivity
 			@Override
 			public void run() {
 				LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				schResultAdapter = new SearchResultAdapter(V2CreateFromFacebookActivity.this.getApplicationContext(), inflater,
+				searchResultAdapter = new SearchResultAdapter(V2CreateFromFacebookActivity.this.getApplicationContext(), inflater,
 						searchResults);
-				actFacebookPage.setAdapter(schResultAdapter);
+				actFacebookPage.setAdapter(searchResultAdapter);
 				actFacebookPage.showDropDown();
 				showOrHideSoftKeyboard(false);
 			}

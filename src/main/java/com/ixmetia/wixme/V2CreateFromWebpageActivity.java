@@ -101,8 +101,8 @@ public class V2CreateFromWebpageActivity extends SherlockFragmentActivity implem
                     showAlertDialog("Error", "No network connection!");
                     return;
                 }
-                final String newWebpageUrl = getWepageURL();
-                AsyncTask<String, Integer, String> getResultStatus = new AsyncTask<String,
+                final String newWebpageUrl = getWebpageURL();
+                AsyncTask<String, Integer, String> task = new AsyncTask<String,
                         Integer, String>() {
 
                     @Override
@@ -128,7 +128,7 @@ public class V2CreateFromWebpageActivity extends SherlockFragmentActivity implem
                         checkValidationResult(newWebpageUrl, result);
                     }
                 };
-                getResultStatus.execute();
+                task.execute();
             }
         });
         tvWebpageBack = (TextView) findViewById(R.id.tvWebpageBack);
@@ -163,7 +163,7 @@ public class V2CreateFromWebpageActivity extends SherlockFragmentActivity implem
         }
     }
 
-    String getWepageURL() {
+    String getWebpageURL() {
         String url = txtWebpageUrl.getText().toString();
         boolean hasProtocol = false;
         if (url.toLowerCase().startsWith("https://")) {
@@ -204,7 +204,7 @@ public class V2CreateFromWebpageActivity extends SherlockFragmentActivity implem
         if (templateAppSize > 0) {
             btnWebpageSampleApps.setVisibility(View.VISIBLE);
         } else {
-            AsyncTask<String, Integer, List<CustomApp>> result = new AsyncTask<String,
+            AsyncTask<String, Integer, List<CustomApp>> task = new AsyncTask<String,
                     Integer, List<CustomApp>>() {
                 @Override
                 protected List<CustomApp> doInBackground(String... params) {
@@ -232,7 +232,7 @@ public class V2CreateFromWebpageActivity extends SherlockFragmentActivity implem
                     }
                 }
             };
-            result.execute();
+            task.execute();
         }
     }
 

@@ -170,7 +170,7 @@ public class V2CreateOptionsActivity extends SherlockFragmentActivity implements
 
     void checkSampleApps() {
 
-        AsyncTask<String, Integer, List<CustomApp>> result = new AsyncTask<String,
+        AsyncTask<String, Integer, List<CustomApp>> task = new AsyncTask<String,
                 Integer, List<CustomApp>>() {
             @Override
             protected List<CustomApp> doInBackground(String... params) {
@@ -204,7 +204,7 @@ public class V2CreateOptionsActivity extends SherlockFragmentActivity implements
                 }
             }
         };
-        result.execute();
+        task.execute();
     }
 
     @Override

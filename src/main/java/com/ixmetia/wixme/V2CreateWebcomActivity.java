@@ -69,11 +69,11 @@ public class V2CreateWebcomActivity extends SherlockFragmentActivity implements 
 
 			@Override
 			public void onClick(View v) {
-				final String newWixUrl = getWebpageURL();
+				final String newWebpageUrl = getWebpageURL();
 				new AsyncTask<String, Integer, String>() {
 					@Override
 					protected String doInBackground(String... urls) {
-						String result = ServiceInvoker.validateWebpageUrl(newWixUrl, AppType.WEBCOM.getAppTypeCode());
+						String result = ServiceInvoker.validateWebpageUrl(newWebpageUrl, AppType.WEBCOM.getAppTypeCode());
 
 						return result;
 					}
@@ -92,7 +92,7 @@ public class V2CreateWebcomActivity extends SherlockFragmentActivity implements 
 						if (progressDialog.isShowing()) {
 							progressDialog.dismiss();
 						}
-						checkValidationResult(newWixUrl, result);
+						checkValidationResult(newWebpageUrl, result);
 					}
 
 				}.execute();

@@ -137,10 +137,10 @@ public class Common {
 
 			File ff = new File(cacheLocation.getAbsolutePath(), keyName);
 			if (ff.exists()) {
-				FileInputStream fileOut = new FileInputStream(ff);
-				ObjectInputStream out = new ObjectInputStream(fileOut);
-				result = out.readObject();
-				out.close();
+				FileInputStream fileIn = new FileInputStream(ff);
+				ObjectInputStream in = new ObjectInputStream(fileIn);
+				result = in.readObject();
+				in.close();
 
 				Log.d(Constants.LOG_TAG, "Object from cache >>>" + result);
 			} else {

@@ -166,12 +166,12 @@ public class H5CacheHelper {
 
 	}
 
-	public static MimeEncoding getMimeEncoding(String contenType) {
+	public static MimeEncoding getMimeEncoding(String contentType) {
 
 		String mimeType;
 		String encoding;
 
-		String[] contentTypeVars = contenType.split(";");
+		String[] contentTypeVars = contentType.split(";");
 		if (contentTypeVars.length == 2) {
 			
 			mimeType = contentTypeVars[0];
