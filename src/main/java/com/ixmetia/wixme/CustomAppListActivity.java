@@ -263,7 +263,7 @@ public class CustomAppListActivity extends BaseActivity implements LoadImageComp
 		container.addView(iconView);
 		notifBadge = new BadgeView(this, iconView);
 		notifBadge.setTextSize(12);
-		notifBadge.setBadgePosition(1);
+		notifBadge.setBadgePosition(BadgeView.POSITION_TOP_LEFT);
 		notifBadge.setBadgeMargin(0, 0);
 		notifMenuItem.setActionView(container);
 
@@ -315,7 +315,7 @@ public class CustomAppListActivity extends BaseActivity implements LoadImageComp
 			if (notifCount > 0 && notifBadge != null) {
 				notifBadge.setText(String.valueOf(notifCount));
 				notifBadge.setTextSize(12);
-				notifBadge.setBadgePosition(1);
+				notifBadge.setBadgePosition(BadgeView.POSITION_TOP_LEFT);
 				notifBadge.setBadgeMargin(0, 0);
 				notifBadge.show();
 			} else {

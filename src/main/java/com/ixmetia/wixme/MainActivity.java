@@ -30,7 +30,7 @@ public class MainActivity extends SherlockActivity implements LoadImageCompleted
 		setContentView(R.layout.main);
 		
 		app = (H5Application)this.getApplication();
-		progressDialog = new ProgressDialog(this, 3);
+		progressDialog = new ProgressDialog(this, ProgressDialog.THEME_HOLO_LIGHT);
 		progressDialog.setIndeterminate(true);
 		progressDialog.setCancelable(false);
 		

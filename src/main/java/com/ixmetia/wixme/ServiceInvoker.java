@@ -13,6 +13,7 @@ import com.ixmetia.wixme.models.SampleAppResult;
 import com.ixmetia.wixme.models.SearchResultItem;
 import com.ixmetia.wixme.models.UserInfo;
 import com.ixmetia.wixme.util.Common;
+import com.ixmetia.wixme.util.Constants;
 import com.ixmetia.wixme.util.ImageUtils;
 import com.ixmetia.wixme.util.XMLParser;
 import com.google.gson.Gson;
@@ -94,8 +95,8 @@ public class ServiceInvoker {
 			httpGet.setURI(CreateUri(url, additionalParams));
 			Log.d("Wixme", httpGet.getURI().toString());
 			HttpParams httpParams = new BasicHttpParams();
-			HttpConnectionParams.setConnectionTimeout(httpParams, 60000);
-			HttpConnectionParams.setSoTimeout(httpParams, 60000);
+			HttpConnectionParams.setConnectionTimeout(httpParams, Constants.CONNECTION_TIMEOUT);
+			HttpConnectionParams.setSoTimeout(httpParams, Constants.CONNECTION_TIMEOUT);
 			HttpClient client = new DefaultHttpClient(httpParams);
 			resp = client.execute(httpGet);
 		} catch (URISyntaxException uex) {
@@ -136,8 +137,8 @@ public class ServiceInvoker {
 			}
 
 			HttpParams httpParams = new BasicHttpParams();
-			HttpConnectionParams.setConnectionTimeout(httpParams, 60000);
-			HttpConnectionParams.setSoTimeout(httpParams, 60000);
+			HttpConnectionParams.setConnectionTimeout(httpParams, Constants.CONNECTION_TIMEOUT);
+			HttpConnectionParams.setSoTimeout(httpParams, Constants.CONNECTION_TIMEOUT);
 			HttpClient client = new DefaultHttpClient(httpParams);
 			resp = client.execute(httpPost);
 		} catch (URISyntaxException e) {
@@ -165,8 +166,8 @@ public class ServiceInvoker {
 			}
 
 			HttpParams httpParams = new BasicHttpParams();
-			HttpConnectionParams.setConnectionTimeout(httpParams, 60000);
-			HttpConnectionParams.setSoTimeout(httpParams, 60000);
+			HttpConnectionParams.setConnectionTimeout(httpParams, Constants.CONNECTION_TIMEOUT);
+			HttpConnectionParams.setSoTimeout(httpParams, Constants.CONNECTION_TIMEOUT);
 			HttpClient client = new DefaultHttpClient(httpParams);
 			resp = client.execute(httpPost);
 		} catch (URISyntaxException e) {

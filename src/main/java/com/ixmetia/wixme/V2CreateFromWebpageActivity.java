@@ -47,7 +47,7 @@ public class V2CreateFromWebpageActivity extends SherlockFragmentActivity implem
         super.onCreate(savedInstanceState);
         setContentView(R.layout.v2_create_webpage);
         app = (H5Application) getApplication();
-        appType = getIntent().getIntExtra("appType", 1);
+        appType = getIntent().getIntExtra("appType", AppType.WIX.getAppTypeCode());
 
         progressDialog = new TransparentProgressDialog(this, R.drawable.spinner9);
         tvUrlLabel = (TextView) findViewById(R.id.tvUrlLabel);

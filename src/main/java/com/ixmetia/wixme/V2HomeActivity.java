@@ -185,7 +185,7 @@ public class V2HomeActivity extends SherlockActivity {
 			public void onClick(View arg0) {
 				Intent intent = new Intent("com.google.zxing.wixme.android.SCAN");
 				intent.putExtra("SCAN_MODE", "QR_CODE_MODE");
-				startActivityForResult(intent, 0);
+				startActivityForResult(intent, SCAN_QR_CODE);
 			}
 		});
 		
@@ -275,7 +275,7 @@ public class V2HomeActivity extends SherlockActivity {
 	}
 	
 	void showOptionsDialog() {
-		final AlertDialog.Builder alertDialog = new AlertDialog.Builder(V2HomeActivity.this, 3);		
+		final AlertDialog.Builder alertDialog = new AlertDialog.Builder(V2HomeActivity.this, AlertDialog.THEME_HOLO_LIGHT);		
 		LayoutInflater inflater = getLayoutInflater();
 		final View convertView = (View) inflater.inflate(R.layout.app_dialog_options, null);
 		alertDialog.setView(convertView);

@@ -67,7 +67,7 @@ public class AppDialogAdapter extends ArrayAdapter<AppDialogItem> {
 		holder.badge.setTextColor(Color.BLUE);
 		holder.badge.setTextSize(18);
 		holder.badge.setBadgeBackgroundColor(badgeColor);
-		holder.badge.setBadgePosition(5);
+		holder.badge.setBadgePosition(BadgeView.POSITION_CENTER);
 		holder.badge.show();
 	
 		

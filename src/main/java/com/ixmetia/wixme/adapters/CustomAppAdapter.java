@@ -99,7 +99,7 @@ public class CustomAppAdapter extends ArrayAdapter<CustomApp> {
 			if(appNotifications.size()>0){
 				holder.badge.setText(String.valueOf(appNotifications.size()));
 				holder.badge.setTextSize(12);
-				holder.badge.setBadgePosition(2);
+				holder.badge.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
 				holder.badge.setBadgeMargin(0,0);
 				holder.badge.show();
 			}

@@ -14,9 +14,9 @@ import android.widget.TextView;
  */
 public class BadgeView extends TextView {
 
-	private static final int POSITION_TOP_LEFT = 1;
-	private static final int POSITION_TOP_RIGHT = 2;
-	private static final int POSITION_CENTER = 5;
+	public static final int POSITION_TOP_LEFT = 1;
+	public static final int POSITION_TOP_RIGHT = 2;
+	public static final int POSITION_CENTER = 5;
 
 	private final GradientDrawable background = new GradientDrawable();
 	private int badgePosition = POSITION_TOP_RIGHT;

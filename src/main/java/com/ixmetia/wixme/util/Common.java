@@ -403,9 +403,9 @@ public class Common {
 
 	public static String getDeviceType(Context context) {
 
-		boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= 3);
+		boolean large = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE);
 
-		return xlarge ? "android tablet" : "android phone";
+		return large ? "android tablet" : "android phone";
 	}
 
 	public static String capitalizeFirst(String value) {

@@ -47,11 +47,11 @@ public class H5CacheHelper {
 			HttpParams httpParameters = new BasicHttpParams();
 			// Set the timeout in milliseconds until a connection is
 			// established.
-			int timeoutConnection = 60000;
+			int timeoutConnection = Constants.CONNECTION_TIMEOUT;
 			HttpConnectionParams.setConnectionTimeout(httpParameters,
 					timeoutConnection);
 
-			int timeoutSocket = 60000;
+			int timeoutSocket = Constants.CONNECTION_TIMEOUT;
 			HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 
 			String userAgent = System.getProperty("http.agent");
@@ -142,11 +142,11 @@ public class H5CacheHelper {
 			HttpParams httpParameters = httpGet.getParams();
 			
 			// Set the timeout in milliseconds until a connection is established.
-			int timeoutConnection = 60000;
+			int timeoutConnection = Constants.CONNECTION_TIMEOUT;
 			HttpConnectionParams.setConnectionTimeout(httpParameters,timeoutConnection);
 			// Set the default socket timeout (SO_TIMEOUT) 
 			// in milliseconds which is the timeout for waiting for data.
-			int timeoutSocket = 60000;
+			int timeoutSocket = Constants.CONNECTION_TIMEOUT;
 			HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 			
 			HttpProtocolParams.setUserAgent(httpClient.getParams(), userAgent);
