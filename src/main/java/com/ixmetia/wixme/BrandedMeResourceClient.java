@@ -88,9 +88,7 @@ public class BrandedMeResourceClient extends ResourceClientBase {
 
 	@Override
 	protected boolean isIgnoreUrl(String url) {
-		boolean isIgnore = false;
-
-		return isIgnore;
+		return false;
 	}
 
 	private String cleanUrl(String url) {

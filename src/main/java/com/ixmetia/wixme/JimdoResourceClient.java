@@ -67,8 +67,7 @@ public class JimdoResourceClient extends ResourceClientBase {
 	
 	@Override
 	protected boolean isIgnoreUrl( String url ) {
-		boolean result = false;
-		return result;
+		return false;
 	}
 	
 	private String cleanUrl( String url ) {

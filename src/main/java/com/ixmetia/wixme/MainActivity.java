@@ -38,9 +38,7 @@ public class MainActivity extends SherlockActivity implements LoadImageCompleted
 			new AsyncTask<String, Integer, SampleAppResult>() {
 				@Override
 				protected SampleAppResult doInBackground(String... params) {
-					SampleAppResult result = ServiceInvoker.getSampleAppInfo();
-					
-					return result;
+					return ServiceInvoker.getSampleAppInfo();
 				}
 				
 				@Override

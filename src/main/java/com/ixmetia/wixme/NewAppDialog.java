@@ -24,8 +24,7 @@ public class NewAppDialog extends SherlockDialogFragment {
 	EditText txtAppTag;
 	
 	static NewAppDialog newInstance() {
-        NewAppDialog f = new NewAppDialog();
-        return f;
+        return new NewAppDialog();
     }
 
 	@Override

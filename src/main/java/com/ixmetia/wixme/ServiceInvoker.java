@@ -190,9 +190,7 @@ public class ServiceInvoker {
 			}
 		} catch (IOException e) {
 		}
-		String str = total.toString();
-
-		return (str);
+		return total.toString();
 	}
 
 	public static boolean submitFeedback(String suuid, String message) {

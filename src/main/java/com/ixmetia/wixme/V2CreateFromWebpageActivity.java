@@ -107,8 +107,7 @@ public class V2CreateFromWebpageActivity extends SherlockFragmentActivity implem
 
                     @Override
                     protected String doInBackground(String... params) {
-                        String result = ServiceInvoker.validateWebpageUrl(newWebpageUrl, appType);
-                        return result;
+                        return ServiceInvoker.validateWebpageUrl(newWebpageUrl, appType);
                     }
 
                     @Override

@@ -73,9 +73,7 @@ public class V2CreateWebcomActivity extends SherlockFragmentActivity implements 
 				new AsyncTask<String, Integer, String>() {
 					@Override
 					protected String doInBackground(String... urls) {
-						String result = ServiceInvoker.validateWebpageUrl(newWebpageUrl, AppType.WEBCOM.getAppTypeCode());
-
-						return result;
+						return ServiceInvoker.validateWebpageUrl(newWebpageUrl, AppType.WEBCOM.getAppTypeCode());
 					}
 
 					@Override

@@ -78,9 +78,7 @@ public class V2CreateWixActivity extends SherlockFragmentActivity implements Cre
 				new AsyncTask<String, Integer, String>() {
 					@Override
 					protected String doInBackground(String... urls) {
-						String result = ServiceInvoker.validateWebpageUrl(newWixUrl, AppType.WIX.getAppTypeCode());
-
-						return result;
+						return ServiceInvoker.validateWebpageUrl(newWixUrl, AppType.WIX.getAppTypeCode());
 					}
 
 					@Override

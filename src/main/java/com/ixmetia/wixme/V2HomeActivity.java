@@ -277,7 +277,7 @@ public class V2HomeActivity extends SherlockActivity {
 	void showOptionsDialog() {
 		final AlertDialog.Builder alertDialog = new AlertDialog.Builder(V2HomeActivity.this, AlertDialog.THEME_HOLO_LIGHT);		
 		LayoutInflater inflater = getLayoutInflater();
-		final View convertView = (View) inflater.inflate(R.layout.app_dialog_options, null);
+		final View convertView = inflater.inflate(R.layout.app_dialog_options, null);
 		alertDialog.setView(convertView);
 		
 		List<CustomApp> activeApps = app.getCustomAppManager().getActiveApps(true);

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.View;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
@@ -26,7 +25,7 @@ public class V2OverlayActivity extends Activity {
 		((TextView)findViewById(R.id.tvOverlayMessage)).setText(Html.fromHtml(msg));
 		((TextView)findViewById(R.id.tvOverlayProvision)).setText(Html.fromHtml(provision));
 		
-		((Button)findViewById(R.id.btnOverlayClose)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.btnOverlayClose).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {				

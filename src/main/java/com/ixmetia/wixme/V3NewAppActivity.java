@@ -76,8 +76,7 @@ public class V3NewAppActivity extends BaseActivity implements View.OnClickListen
 
 			@Override
 			protected CustomAppSearchResult doInBackground(String... params) {
-				CustomAppSearchResult result = ServiceInvoker.searchCustomAppByCode(code);
-				return result;
+				return ServiceInvoker.searchCustomAppByCode(code);
 			}
 			
 			@Override

@@ -7,7 +7,6 @@ import android.webkit.WebResourceResponse;
 import com.ixmetia.wixme.models.AppCache;
 import com.ixmetia.wixme.models.CacheUrl;
 import com.ixmetia.wixme.util.Common;
-import com.ixmetia.wixme.util.H5CacheHelper;
 import com.ixmetia.wixme.util.Settings;
 
 import java.io.ByteArrayInputStream;
@@ -98,19 +97,15 @@ public class WixResourceClient extends ResourceClientBase {
 		}
 
 		Log.d("Wixme","New Url:"+newUrl);
-		String url_withdate = H5CacheHelper.fixUrlVersion(newUrl);
-		H5CacheHelper.fixImageUrl(url_withdate);
-
-		String find_url = newUrl;
-		Log.d("Wixme", "Find Url in cache:" + find_url);
+		Log.d("Wixme", "Find Url in cache:" + newUrl);
 
 		if (Settings.CURRENT_WEBPAGE_URL != null) 
 			return super.shouldInterceptLoadRequest(view, url);
 
-		AppCache cache = getUrlCache(find_url);
+		AppCache cache = getUrlCache(newUrl);
 		if (cache != null) {
 			if (!isFileCacheExist(cache.getFileName())) {
-				Log.d("Wixme", "Missing in file cache:" + find_url);
+				Log.d("Wixme", "Missing in file cache:" + newUrl);
 				return super.shouldInterceptLoadRequest(view, url);
 			} else {
 				Log.d("Wixme",
@@ -119,7 +114,7 @@ public class WixResourceClient extends ResourceClientBase {
 				return makeWebResourceResponse(cache);
 			}
 		} else {
-			Log.d("Wixme", "Missing in cache:" + find_url);
+			Log.d("Wixme", "Missing in cache:" + newUrl);
 			return super.shouldInterceptLoadRequest(view, url);
 		}
 	}

@@ -152,10 +152,9 @@ public class CustomAppAdapter extends ArrayAdapter<CustomApp> {
 				holder.appIcon.setImageBitmap(bm);
 				holder.appIcon.setVisibility(View.VISIBLE);
 			}else{
-				Bitmap bllThumb=null;
-				bllThumb	= BitmapFactory.decodeResource(context.getResources(),R.drawable.icon);
+				Bitmap bm = BitmapFactory.decodeResource(context.getResources(),R.drawable.icon);
 
-				holder.appIcon.setImageBitmap(bllThumb);
+				holder.appIcon.setImageBitmap(bm);
 				holder.appIcon.setVisibility(View.VISIBLE);
 			}
 		}

@@ -79,8 +79,7 @@ public class NotificationAdapter extends ArrayAdapter<Notification> {
 			holder.notificationIcon.setVisibility(View.VISIBLE);
 		}else{
 			holder.message.setText(notification.getMessage());
-			Bitmap bm=null;
-			bm	= BitmapFactory.decodeResource(context.getResources(),R.drawable.icon);
+			Bitmap bm = BitmapFactory.decodeResource(context.getResources(),R.drawable.icon);
 			holder.notificationIcon.setImageBitmap(bm);
 			holder.notificationIcon.setVisibility(View.VISIBLE);
 			

@@ -63,8 +63,7 @@ public class SearchResultAdapter extends ArrayAdapter<SearchResultItem> {
 		final SearchResultItem item = getItem(position);
 		holder.tvName.setText(item.getName());
 		holder.tvDescription.setText(item.getDescription());	
-		Bitmap bm=null;
-		bm	= BitmapFactory.decodeResource(context.getResources(),R.drawable.noimage);
+		Bitmap bm = BitmapFactory.decodeResource(context.getResources(),R.drawable.noimage);
 		holder.imgIcon.setImageBitmap(bm);
 		new ImageLoadTask(item.getAvatar(), holder.imgIcon).execute();
 

@@ -55,8 +55,7 @@ public class AppCacheManagerImpl extends BaseManager implements AppCacheManager 
 
   @Override
   public long saveAppCache(AppCache appCache) {
-    long id = appCacheDao.save(appCache);
-    return id;
+    return appCacheDao.save(appCache);
   }
 
   @Override

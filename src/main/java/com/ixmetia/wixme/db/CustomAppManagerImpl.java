@@ -26,14 +26,12 @@ public class CustomAppManagerImpl extends BaseManager implements CustomAppManage
   
   @Override
   public CustomApp getCustomApp(long appId) {
-    CustomApp customApp = customAppDao.get(appId);
-    return customApp;
+    return customAppDao.get(appId);
   }
 
   @Override
   public CustomApp findCustomApp(String appName) {
-    CustomApp customApp = customAppDao.find(appName);
-    return customApp;
+    return customAppDao.find(appName);
   }
 
   @Override
@@ -54,8 +52,7 @@ public class CustomAppManagerImpl extends BaseManager implements CustomAppManage
 
   @Override
   public CustomApp findCustomAppByTag(String appTag) {
-    CustomApp customApp = customAppDao.findByTag(appTag);
-    return customApp;
+    return customAppDao.findByTag(appTag);
   }
 
   @Override

@@ -61,7 +61,7 @@ public class UserInfoDao {
 
     void setAppValues(Cursor c, UserInfo entity) {
         entity.setId(c.getLong(0));
-        entity.setUserID((int)c.getLong(1));
+        entity.setUserID(c.getInt(1));
         entity.setEmail(c.getString(2));
         entity.setPassword(c.getString(3));
         entity.setAccountType(c.getString(4));

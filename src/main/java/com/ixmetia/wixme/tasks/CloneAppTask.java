@@ -21,8 +21,7 @@ public class CloneAppTask extends AsyncTask<String, Void, CreateAppResult> {
 	
 	@Override
 	protected CreateAppResult doInBackground(String... params) {
-		CreateAppResult result = ServiceInvoker.createCustomApp(userID, appTag, device);
-		return result;
+		return ServiceInvoker.createCustomApp(userID, appTag, device);
 	}	
 	
 	@Override

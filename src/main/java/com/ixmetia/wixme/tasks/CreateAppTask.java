@@ -18,8 +18,7 @@ public class CreateAppTask extends AsyncTask<String, Void, CreateAppResult> {
 	
 	@Override
 	protected CreateAppResult doInBackground(String... params) {
-		CreateAppResult result = ServiceInvoker.createCustomApp(appInfo);
-		return result;
+		return ServiceInvoker.createCustomApp(appInfo);
 	}	
 	
 	@Override

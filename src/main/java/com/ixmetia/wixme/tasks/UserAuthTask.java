@@ -21,8 +21,7 @@ public class UserAuthTask extends AsyncTask<String, Void, UserInfo> {
 	
 	@Override
 	protected UserInfo doInBackground(String... params) {
-		UserInfo userInfo = ServiceInvoker.getUserInfo(this.email, this.password, this.isFacebook);
-		return userInfo;
+		return ServiceInvoker.getUserInfo(this.email, this.password, this.isFacebook);
 	}	
 	
 	@Override

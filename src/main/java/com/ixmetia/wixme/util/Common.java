@@ -323,7 +323,7 @@ public class Common {
 			final int magic = 0x8b1f;
 			PushbackInputStream pushback = new PushbackInputStream(input, 2);
 
-			is = (FilterInputStream) pushback;
+			is = pushback;
 
 			byte[] buffer = new byte[2];
 			pushback.read(buffer);

@@ -185,9 +185,7 @@ public class H5CacheHelper {
 		}
 
 
-		MimeEncoding mimeEncoding = new MimeEncoding(mimeType, encoding);
-
-		return mimeEncoding;
+		return new MimeEncoding(mimeType, encoding);
 
 	}
 	

@@ -17,14 +17,12 @@ public class Settings {
 	
 	public static boolean isSendUsageData(Context context) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
-        boolean val = preferences.getBoolean("sendUsageData", false);
-        return val;
+        return preferences.getBoolean("sendUsageData", false);
 	}
 	
 	public static boolean isDeveloperMode(Context context) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
-        boolean val = preferences.getBoolean("developerMode", false);
-        return val;
+        return preferences.getBoolean("developerMode", false);
 	}	
 	
 	public static boolean isShowFacebook(H5Application app) {
