@@ -17,7 +17,7 @@ import com.ixmetia.wixme.models.UserInfo;
 
 import org.junit.Test;
 
-/** Jobs 3 (home), 4 (log in) and 5 (log out). */
+/** The home screen, logging in and logging out. */
 public class AccountTest extends HostTest {
 
 	static void logIn(V2LoginActivity login, String email, String password) {

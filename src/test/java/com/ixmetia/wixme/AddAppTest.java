@@ -21,7 +21,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 13 (add an app by code) and 14 (open an app from a link). */
+/** Adding an app by code, and opening an app from a link. */
 public class AddAppTest extends HostTest {
 
 	@After

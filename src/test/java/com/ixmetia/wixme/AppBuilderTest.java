@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 15: running an app in AppBuilder. */
+/** Running an app in AppBuilder. */
 public class AppBuilderTest extends HostTest {
 
 	@After

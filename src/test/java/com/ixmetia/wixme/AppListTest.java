@@ -24,7 +24,7 @@ import org.apache.commons.io.FileUtils;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 9 (app list) and 11 (delete an app). */
+/** The app list, and deleting an app. */
 public class AppListTest extends HostTest {
 
 	private CustomApp keep(String name, String tag, String origin, boolean template, String type) {

@@ -26,7 +26,7 @@ import org.junit.Test;
 
 import wixme.backend.BackendServer;
 
-/** Jobs 17 and 18: an app's pages saved to the cache server, then loaded back onto the device. */
+/** An app's pages saved to the cache server, then loaded back onto the device. */
 public class CacheTest extends HostTest {
 
 	@After

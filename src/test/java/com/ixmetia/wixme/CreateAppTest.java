@@ -18,7 +18,7 @@ import com.ixmetia.wixme.models.CustomApp;
 
 import org.junit.Test;
 
-/** Jobs 6 (choose what to build), 7 (from a web page), 8 (from a Facebook page), 10 (clone a sample app). */
+/** Choosing what to build, creating an app from a web page or a Facebook page, and cloning a sample app. */
 public class CreateAppTest extends HostTest {
 
 	/** The create screen sent the user to log in: log in and hand the result back. */

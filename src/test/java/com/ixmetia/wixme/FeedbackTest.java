@@ -11,7 +11,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 21 (report an issue) and 25 (crash report). */
+/** Reporting an issue, and the crash report. */
 public class FeedbackTest extends HostTest {
 
 	@Test

@@ -16,7 +16,7 @@ import java.io.File;
 
 import org.junit.Test;
 
-/** Job 1 (launch and route) and job 2 (sample apps, as the V1 launch loads them). */
+/** The launch and its routing, and the sample apps the V1 launch loads. */
 public class LaunchTest extends HostTest {
 
 	private Intent launch() {

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 12: adding an app by name and tag, or by a scanned QR code. */
+/** Adding an app by name and tag, or by a scanned QR code. */
 public class NewAppTest extends HostTest {
 
 	private void enter(NewAppActivity screen, String name, String tag) {

@@ -19,7 +19,7 @@ import java.util.TimeZone;
 
 import org.junit.Test;
 
-/** Job 19: push notifications. */
+/** Push notifications. */
 public class NotificationTest extends HostTest {
 
 	private Intent push(String message, String tag, String name) {

@@ -21,7 +21,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Job 16: page requests through the resource client AppBuilder installs. */
+/** Page requests through the resource client AppBuilder installs. */
 public class ResourceClientTest extends HostTest {
 
 	@Before

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 22 (help, page viewer), 23 (startup), 24 (side menu, about), 26 (overlay), 27 (promo video), 28 (web app shell). */
+/** Help, the page viewer, startup, the side menu and about, the overlay, the promo video and the web app shell. */
 public class ScreensTest extends HostTest {
 
 	private static String loaded(WebView view) {

@@ -12,7 +12,7 @@ import com.ixmetia.wixme.util.Settings;
 
 import org.junit.Test;
 
-/** Job 20: settings. */
+/** The settings screen. */
 public class SettingsTest extends HostTest {
 
 	private static void tap(SettingsActivity settings, int listId, int position) {
