@@ -190,7 +190,7 @@ public class AppBuilder extends CordovaActivity implements H5AppBuilderInterface
         }
     }
 
-    private void handlePopItemClickH5B(int position) {
+    private void handlePopupItemClickH5B(int position) {
         switch (position) {
             case 0:
                 saveCache();
@@ -423,7 +423,7 @@ public class AppBuilder extends CordovaActivity implements H5AppBuilderInterface
                 leftDrawer.animateClose();
 
                 if (Settings.isH5B)
-                    handlePopItemClickH5B(position);
+                    handlePopupItemClickH5B(position);
                 else
                     handlePopupItemClick(position);
             }
@@ -780,10 +780,10 @@ public class AppBuilder extends CordovaActivity implements H5AppBuilderInterface
                                         Common.getDeviceType(getApplicationContext()), new CacheUrl(tUrl));
                                 if (appSiteCssCache != null) {
                                     // update site.css files font url
-                                    String s = customApp.isGodaddy() ? "https://img4.wsimg.com/" : "//static.squarespace.com/";
+                                    String staticHostUrl = customApp.isGodaddy() ? "https://img4.wsimg.com/" : "//static.squarespace.com/";
                                     String siteCssPath = getAppCacheDirPath() + File.separator + md5UrlFileName;
                                     String origCss = IOUtils.toString(new FileInputStream(new File(siteCssPath)));
-                                    String newCss = updateSiteCss(origCss, s, fontUrlToProcess);
+                                    String newCss = updateSiteCss(origCss, staticHostUrl, fontUrlToProcess);
                                     IOUtils.write(newCss, new FileOutputStream(siteCssPath), Charset.forName("UTF-8"));
                                     app.getAppCacheManager().saveAppCache(appSiteCssCache);
                                 }

@@ -163,8 +163,8 @@ public class Common {
 		try {
 			File cacheLoc = context.getCacheDir();
 
-			File someFile = new File(cacheLoc.getAbsolutePath(), keyName);
-			FileOutputStream fOut = new FileOutputStream(someFile);
+			File cacheFile = new File(cacheLoc.getAbsolutePath(), keyName);
+			FileOutputStream fOut = new FileOutputStream(cacheFile);
 			ObjectOutputStream out = new ObjectOutputStream(fOut);
 			out.writeObject(payload);
 			out.flush();
@@ -198,8 +198,8 @@ public class Common {
 		boolean result = false;
 
 		try {
-			File someFile = new File(cacheLoc.getAbsolutePath(), keyName);
-			FileOutputStream fOut = new FileOutputStream(someFile);
+			File cacheFile = new File(cacheLoc.getAbsolutePath(), keyName);
+			FileOutputStream fOut = new FileOutputStream(cacheFile);
 			ObjectOutputStream out = new ObjectOutputStream(fOut);
 			out.writeObject(payload);
 			out.flush();

@@ -205,9 +205,7 @@ public class H5CacheHelper {
 			
 			if (url.startsWith("data")) {
 				
-				String newUrl = url;
-				
-				String cacheFileName = Common.convertToMd5(newUrl) + ".cache";
+				String cacheFileName = Common.convertToMd5(url) + ".cache";
 				
 				InputStream inputStream = new ByteArrayInputStream(url.getBytes(Charset.forName("UTF-8")));
 				
