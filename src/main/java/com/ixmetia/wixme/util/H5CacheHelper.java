@@ -47,12 +47,9 @@ public class H5CacheHelper {
 			HttpParams httpParameters = new BasicHttpParams();
 			// Set the timeout in milliseconds until a connection is
 			// established.
-			int timeoutConnection = Constants.CONNECTION_TIMEOUT;
-			HttpConnectionParams.setConnectionTimeout(httpParameters,
-					timeoutConnection);
+			HttpConnectionParams.setConnectionTimeout(httpParameters, Constants.CONNECTION_TIMEOUT);
 
-			int timeoutSocket = Constants.CONNECTION_TIMEOUT;
-			HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
+			HttpConnectionParams.setSoTimeout(httpParameters, Constants.CONNECTION_TIMEOUT);
 
 			String userAgent = System.getProperty("http.agent");
 			
@@ -142,12 +139,10 @@ public class H5CacheHelper {
 			HttpParams httpParameters = httpGet.getParams();
 			
 			// Set the timeout in milliseconds until a connection is established.
-			int timeoutConnection = Constants.CONNECTION_TIMEOUT;
-			HttpConnectionParams.setConnectionTimeout(httpParameters,timeoutConnection);
+			HttpConnectionParams.setConnectionTimeout(httpParameters, Constants.CONNECTION_TIMEOUT);
 			// Set the default socket timeout (SO_TIMEOUT) 
 			// in milliseconds which is the timeout for waiting for data.
-			int timeoutSocket = Constants.CONNECTION_TIMEOUT;
-			HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
+			HttpConnectionParams.setSoTimeout(httpParameters, Constants.CONNECTION_TIMEOUT);
 			
 			HttpProtocolParams.setUserAgent(httpClient.getParams(), userAgent);
 			httpClient.getParams().setParameter(CoreProtocolPNames.USER_AGENT, userAgent);
