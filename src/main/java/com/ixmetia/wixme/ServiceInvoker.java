@@ -44,6 +44,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -69,8 +70,9 @@ public class ServiceInvoker {
 			boolean first = true;
 			for (String key : additionalParams.keySet()) {
 				if (first) {
-					sb.append("?" + key + "="
-							+ Uri.encode(additionalParams.get(key)));
+					sb.append("?" + key + "=");
+					if (additionalParams.get(key) != null)
+						sb.append(Uri.encode(additionalParams.get(key)));
 					// day of month acts as a cache buster
 					sb.append("&_rnd=" + calendar.get(Calendar.DAY_OF_MONTH));
 					first = false;
@@ -99,6 +101,10 @@ public class ServiceInvoker {
 			HttpConnectionParams.setSoTimeout(httpParams, Constants.CONNECTION_TIMEOUT);
 			HttpClient client = new DefaultHttpClient(httpParams);
 			resp = client.execute(httpGet);
+			// the body is read in full, so that the client can be shut down
+			if (resp.getEntity() != null)
+				resp.setEntity(new BufferedHttpEntity(resp.getEntity()));
+			client.getConnectionManager().shutdown();
 		} catch (URISyntaxException uex) {
 			uex.printStackTrace();
 		} catch (ClientProtocolException e) {
@@ -141,6 +147,10 @@ public class ServiceInvoker {
 			HttpConnectionParams.setSoTimeout(httpParams, Constants.CONNECTION_TIMEOUT);
 			HttpClient client = new DefaultHttpClient(httpParams);
 			resp = client.execute(httpPost);
+			// the body is read in full, so that the client can be shut down
+			if (resp.getEntity() != null)
+				resp.setEntity(new BufferedHttpEntity(resp.getEntity()));
+			client.getConnectionManager().shutdown();
 		} catch (URISyntaxException e) {
 			Log.d("Wixme", "Error:" + e.getMessage());
 		} catch (ClientProtocolException e) {
@@ -170,6 +180,10 @@ public class ServiceInvoker {
 			HttpConnectionParams.setSoTimeout(httpParams, Constants.CONNECTION_TIMEOUT);
 			HttpClient client = new DefaultHttpClient(httpParams);
 			resp = client.execute(httpPost);
+			// the body is read in full, so that the client can be shut down
+			if (resp.getEntity() != null)
+				resp.setEntity(new BufferedHttpEntity(resp.getEntity()));
+			client.getConnectionManager().shutdown();
 		} catch (URISyntaxException e) {
 			Log.d("Wixme", "Error:" + e.getMessage());
 		} catch (ClientProtocolException e) {
@@ -180,15 +194,12 @@ public class ServiceInvoker {
 		return resp;
 	}	
 
-	private static String inputStreamToString(InputStream is) {
+	private static String inputStreamToString(InputStream is) throws IOException {
 		StringBuilder total = new StringBuilder();
 		BufferedReader r = new BufferedReader(new InputStreamReader(is));
 		String line;
-		try {
-			while ((line = r.readLine()) != null) {
-				total.append(line);
-			}
-		} catch (IOException e) {
+		while ((line = r.readLine()) != null) {
+			total.append(line);
 		}
 		return total.toString();
 	}
@@ -295,7 +306,7 @@ public class ServiceInvoker {
 
 			builder.addTextBody("device", item.getDeviceType());
 			builder.addTextBody("forurl", item.getNewUrl());
-			builder.addTextBody("expiryhours", "2147483647.000000");
+			builder.addTextBody("expiryhours", expiryHours);
 			builder.addTextBody("skipexisting", skipExisting ? "1" : "0");
 
 			// images are uploaded as base64 text from a temporary file
@@ -314,8 +325,8 @@ public class ServiceInvoker {
 			HttpResponse resp = executePostCommand("http://remote.cachehost.example/cache/Default.aspx",
 					null, entityList);
 			String result = EntityUtils.toString(resp.getEntity());
-			Log.d("Wixme", "uploadRemoteCache:" + result == "" ? "success"
-					: result);
+			Log.d("Wixme", "uploadRemoteCache:" + (result.equals("") ? "success"
+					: result));
 			if (fbase64.exists()) {
 				fbase64.delete();
 			}
@@ -323,6 +334,7 @@ public class ServiceInvoker {
 		} catch (Exception ex) {
 			Log.d("Wixme", "Error uploadRemoteCache:" + ex.getMessage());
 			ex.printStackTrace();
+			new File(path + "_tmp").delete();
 		}
 		return false;
 	}
@@ -352,8 +364,8 @@ public class ServiceInvoker {
 			HttpResponse resp = executePostFileCommand("http://remote.cachehost.example/cache/Default.aspx",
 					null, entityList);
 			String result = EntityUtils.toString(resp.getEntity());
-			Log.d("Wixme", "uploadRemoteCache:" + result == "" ? "success"
-					: result);
+			Log.d("Wixme", "uploadRemoteCache:" + (result.equals("") ? "success"
+					: result));
 			bResult = true;
 
 		} catch (Exception ex) {
@@ -470,11 +482,11 @@ public class ServiceInvoker {
 				result = new JSONObject(res).getString("Description");
 
 		} catch (JSONException e) {
-			Log.d("Wixme", e.getMessage());
+			Log.d("Wixme", "Error:" + e.toString());
 		} catch (IllegalStateException e) {
-			Log.d("Wixme", e.getMessage());
+			Log.d("Wixme", "Error:" + e.toString());
 		} catch (IOException e) {
-			Log.d("Wixme", e.getMessage());
+			Log.d("Wixme", "Error:" + e.toString());
 		} catch (NullPointerException e) {
 			// no response: the request failed
 			Log.d("Wixme", "Error:" + e.toString());
@@ -501,7 +513,7 @@ public class ServiceInvoker {
 			user.setAccountType(isFacebook ? "facebook" : "native");
 			Log.d("Wixme", "getUserInfo=>" + "UserID:" + user.getUserID());
 		} catch (Exception ex) {
-			Log.d("Wixme", ex.getMessage());
+			Log.d("Wixme", "Error:" + ex.toString());
 			user = null;
 		}
 
@@ -525,7 +537,7 @@ public class ServiceInvoker {
 				customApp = gson.fromJson(result, collectionType);
 			}
 		} catch (Exception ex) {
-			Log.d("Wixme", ex.getMessage());
+			Log.d("Wixme", "Error:" + ex.toString());
 		}
 
 		return customApp;
@@ -602,7 +614,7 @@ public class ServiceInvoker {
 			list = gson.fromJson(result, collectionType);
 			Log.d("Wixme", "Result:" + list);
 		} catch (Exception ex) {
-			Log.d("Wixme", ex.getMessage());
+			Log.d("Wixme", "Error:" + ex.toString());
 			list = Collections.emptyList();
 		}
 
@@ -625,7 +637,7 @@ public class ServiceInvoker {
 			list = gson.fromJson(result, collectionType);
 			Log.d("Wixme", "Result:" + list);
 		} catch (Exception ex) {
-			Log.d("Wixme", ex.getMessage());
+			Log.d("Wixme", "Error:" + ex.toString());
 			list = Collections.emptyList();
 		}
 
@@ -644,7 +656,7 @@ public class ServiceInvoker {
 			result = inputStreamToString(resp.getEntity().getContent());
 			Log.d("Wixme", "Result:" + result);
 		} catch (Exception ex) {
-			Log.d("Wixme", ex.getMessage());
+			Log.d("Wixme", "Error:" + ex.toString());
 			result = "Error validating url";
 		}
 
@@ -662,7 +674,7 @@ public class ServiceInvoker {
 			result = inputStreamToString(resp.getEntity().getContent());
 			Log.d("Wixme", "Result:" + result);
 		} catch (Exception ex) {
-			Log.d("Wixme", ex.getMessage());
+			Log.d("Wixme", "Error:" + ex.toString());
 			result = "Error validating tag";
 		}
 
@@ -680,7 +692,7 @@ public class ServiceInvoker {
 			result = inputStreamToString(resp.getEntity().getContent());
 			Log.d("Wixme", "Result:" + result);
 		} catch (Exception ex) {
-			Log.d("Wixme", ex.getMessage());
+			Log.d("Wixme", "Error:" + ex.toString());
 			result = "";
 		}
 
@@ -698,7 +710,7 @@ public class ServiceInvoker {
 			result = inputStreamToString(resp.getEntity().getContent());
 			Log.d("Wixme", "Result:" + result);
 		} catch (Exception ex) {
-			Log.d("Wixme", ex.getMessage());
+			Log.d("Wixme", "Error:" + ex.toString());
 			result = "";
 		}
 

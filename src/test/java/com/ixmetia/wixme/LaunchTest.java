@@ -14,6 +14,7 @@ import com.ixmetia.wixme.util.Settings;
 
 import java.io.File;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.Test;
 
 /** The launch and its routing, and the sample apps the V1 launch loads. */
@@ -33,12 +34,15 @@ public class LaunchTest extends HostTest {
 	}
 
 	@Test
-	public void v1WithNoAppsSavesTheSampleAppsAndListsThem() {
+	public void v1WithNoAppsSavesTheSampleAppsAndListsThem() throws Exception {
 		backend.mobileUI = "V1";
 		backend.showFacebook = "0";
 		CustomApp renamed = new CustomApp(0, "Quarry Climbing Gym", "tpl-shop");
 		renamed.setTemplate(true);
 		app.getCustomAppManager().saveCustomApp(renamed);
+		// an icon the device already has is kept when the new one can't be downloaded
+		FileUtils.write(new File(Constants.IMAGES_DIRECTORY, "app_icon_tpl-restaurant.png"), "png", "UTF-8");
+		backend.templates.get(0).addProperty("ImageUrl", "http://remote.cachehost.example/gone.png");
 		Intent next = launch();
 		assertEquals(CustomAppListActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(next.getBooleanExtra("isShowTemplateApps", false));

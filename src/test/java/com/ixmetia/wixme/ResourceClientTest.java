@@ -119,4 +119,16 @@ public class ResourceClientTest extends HostTest {
 		request(wix, "http://joe.wixsite.example/next");
 		assertTrue(wix.getToProcessCacheUrlSet().contains(new CacheUrl("http://joe.wixsite.example/next")));
 	}
+
+	@Test
+	public void offlineWixPostIsLookedUpWithItsBodyOnlyWhenThatIsJson() throws Exception {
+		ResourceClientBase wix = client("1");
+		goOffline();
+		FileUtils.write(new File(app.getCacheDir(), "app1/i.cache"), "[1,2]", "UTF-8");
+		app.getAppCacheManager().saveAppCache(new AppCache("android phone", "app1", 0, "i.cache", "application/json", "utf-8", "http://joe.wixsite.example/_api/items"));
+		wix.customAjax("POST", "items");
+		assertEquals("[1,2]", read(request(wix, "http://joe.wixsite.example/_api/items")));
+		wix.customAjax("POST", "{\"page\":2}");
+		assertNull(request(wix, "http://joe.wixsite.example/_api/items"));
+	}
 }

@@ -9,6 +9,8 @@ import android.widget.ImageView;
 import java.io.InputStream;
 import java.net.URL;
 
+import org.apache.commons.io.IOUtils;
+
 /**
  * Loads an image from its url off the UI thread and shows it in the view.
  */
@@ -23,14 +25,17 @@ public class ImageLoadTask extends AsyncTask<Void, Void, Bitmap> {
 
 	@Override
 	protected Bitmap doInBackground(Void... params) {
+		InputStream is = null;
 		try {
-			InputStream is = new URL(url).openStream();
+			is = new URL(url).openStream();
 			Bitmap bitmap = BitmapFactory.decodeStream(is);
 			is.close();
 			return bitmap;
 		} catch (Exception ex) {
 			Log.d("Wixme", "Error loading image " + url + ":" + ex.getMessage());
 			return null;
+		} finally {
+			IOUtils.closeQuietly(is);
 		}
 	}
 

@@ -49,10 +49,10 @@ public class LoadCustomAppImagesTask extends AsyncTask<String, Void, Boolean> {
 
     private void updateImageFile(String imgUrl, String fileName){
         try {
-			Common.deleteFile(Constants.IMAGES_DIRECTORY + "/" + fileName);
-			
             URL url = new URL(imgUrl);
             InputStream is = url.openStream();
+            // the kept icon goes only once the new one can be downloaded
+			Common.deleteFile(Constants.IMAGES_DIRECTORY + "/" + fileName);
             Common.inputStreamToFile(is, Constants.IMAGES_DIRECTORY, fileName);
 
         }catch (Exception ex){

@@ -15,7 +15,9 @@ import android.webkit.WebView;
 import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 
-import com.google.gson.JsonParser;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.Strictness;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
@@ -45,6 +47,8 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.GZIPInputStream;
+
+import org.apache.commons.io.IOUtils;
 
 public class Common {
 	/**
@@ -131,13 +135,14 @@ public class Common {
 
 	public static Object getObjectFromCache(String cacheLoc, String keyName) {
 		Object result = null;
+		FileInputStream fileIn = null;
 
 		try {
 			File cacheLocation = new File(cacheLoc);
 
 			File ff = new File(cacheLocation.getAbsolutePath(), keyName);
 			if (ff.exists()) {
-				FileInputStream fileIn = new FileInputStream(ff);
+				fileIn = new FileInputStream(ff);
 				ObjectInputStream in = new ObjectInputStream(fileIn);
 				result = in.readObject();
 				in.close();
@@ -151,6 +156,8 @@ public class Common {
 		} catch (Exception ex) {
 			Log.d(Constants.LOG_TAG,
 					"Error reading fromcache >>>" + ex.getMessage());
+		} finally {
+			IOUtils.closeQuietly(fileIn);
 		}
 
 		return result;
@@ -159,12 +166,13 @@ public class Common {
 	public static boolean writeObjectToCache(Context context, Object payload,
 			String keyName) {
 		boolean result = false;
+		FileOutputStream fOut = null;
 
 		try {
 			File cacheLoc = context.getCacheDir();
 
 			File cacheFile = new File(cacheLoc.getAbsolutePath(), keyName);
-			FileOutputStream fOut = new FileOutputStream(cacheFile);
+			fOut = new FileOutputStream(cacheFile);
 			ObjectOutputStream out = new ObjectOutputStream(fOut);
 			out.writeObject(payload);
 			out.flush();
@@ -188,6 +196,8 @@ public class Common {
 		} catch (IOException ex) {
 			Log.d(Constants.LOG_TAG,
 					"Error writing to cache >>>" + ex.getMessage());
+		} finally {
+			IOUtils.closeQuietly(fOut);
 		}
 
 		return result;
@@ -196,10 +206,11 @@ public class Common {
 	public static boolean writeObjectToCache(File cacheLoc, Object payload,
 			String keyName) {
 		boolean result = false;
+		FileOutputStream fOut = null;
 
 		try {
 			File cacheFile = new File(cacheLoc.getAbsolutePath(), keyName);
-			FileOutputStream fOut = new FileOutputStream(cacheFile);
+			fOut = new FileOutputStream(cacheFile);
 			ObjectOutputStream out = new ObjectOutputStream(fOut);
 			out.writeObject(payload);
 			out.flush();
@@ -223,6 +234,8 @@ public class Common {
 		} catch (IOException ex) {
 			Log.d(Constants.LOG_TAG,
 					"Error writing to cache >>>" + ex.getMessage());
+		} finally {
+			IOUtils.closeQuietly(fOut);
 		}
 
 		return result;
@@ -230,9 +243,10 @@ public class Common {
 
 	public static String getDataFromAsset(Context context, String inFile) {
 		String tContents = "";
+		InputStream stream = null;
 
 		try {
-			InputStream stream = context.getAssets().open(inFile);
+			stream = context.getAssets().open(inFile);
 
 			int size = stream.available();
 			byte[] buffer = new byte[size];
@@ -242,6 +256,8 @@ public class Common {
 		} catch (IOException e) {
 			Log.e(Constants.LOG_TAG, "Error retrieving file " + inFile + ":"
 					+ e.getMessage());
+		} finally {
+			IOUtils.closeQuietly(stream);
 		}
 
 		return tContents;
@@ -256,11 +272,12 @@ public class Common {
 		StringBuilder sb = new StringBuilder();
 		BufferedReader rd = new BufferedReader(new InputStreamReader(is,
 				"UTF-8"));
-		String line = null;
+		char[] buffer = new char[1024];
+		int length;
 
 		try {
-			while ((line = rd.readLine()) != null) {
-				sb.append(line);
+			while ((length = rd.read(buffer)) != -1) {
+				sb.append(buffer, 0, length);
 			}
 
 			data = sb.toString();
@@ -272,7 +289,7 @@ public class Common {
 	}
 
 	public static void inputStreamToFile(InputStream is, String destinationDir,
-			String fileName) {
+			String fileName) throws IOException {
 		OutputStream os = null;
 
 		try {
@@ -295,6 +312,7 @@ public class Common {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			// close the stream;
 			if (is != null) {
@@ -326,8 +344,9 @@ public class Common {
 			is = pushback;
 
 			byte[] buffer = new byte[2];
-			pushback.read(buffer);
-			pushback.unread(buffer);
+			int read = pushback.read(buffer);
+			if (read > 0)
+				pushback.unread(buffer, 0, read);
 
 			// GZIP header is stored little-endian: 0x1f followed by 0x8b
 			byte firstByte = buffer[0];
@@ -429,8 +448,7 @@ public class Common {
 		boolean result = false;
 
 		try {
-			JsonParser parser = new JsonParser();
-			parser.parse(data);
+			new GsonBuilder().setStrictness(Strictness.STRICT).create().fromJson(data, JsonElement.class);
 			result = true;
 		} catch (Exception ex) {
 			result = false;
@@ -585,7 +603,7 @@ public class Common {
 
 		try {
 			absoluteURI = new URI(url);
-			result = absoluteURI.getScheme() + "://" + absoluteURI.getHost();
+			result = absoluteURI.getScheme() + "://" + absoluteURI.getAuthority();
 		} catch (URISyntaxException e) {
 			result = url;
 		}
@@ -651,8 +669,10 @@ public class Common {
 		if (dir.isDirectory()) {
 			String[] children = dir.list();
 			for (int i = 0; i < children.length; i++) {
+				deleteDir(new File(dir, children[i]).getPath());
 				new File(dir, children[i]).delete();
 			}
+			dir.delete();
 		}
 	}
 

@@ -30,6 +30,7 @@ import org.apache.http.params.CoreProtocolPNames;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
+import org.apache.http.util.EntityUtils;
 
 public class H5CacheHelper {
 
@@ -67,8 +68,6 @@ public class H5CacheHelper {
 				
 			} else {
 				
-				postMessage = URLDecoder.decode(postMessage, Charset.forName("UTF-8").displayName());
-				
 				Map<String, String[]> parameters = ParamsHelper.getParametersMap(cUrl.getUrl() + "?" + postMessage);
 				
 				List<NameValuePair> nvList = new ArrayList<NameValuePair>();
@@ -81,7 +80,8 @@ public class H5CacheHelper {
 			        	
 			        	for (String paramValue : paramValues) {
   
-			        		NameValuePair nV = new BasicNameValuePair(paramName, paramValue);
+			        		// each name and value is decoded after the body is split, as a decoded '&' or '=' belongs to it
+			        		NameValuePair nV = new BasicNameValuePair(URLDecoder.decode(paramName, "UTF-8"), URLDecoder.decode(paramValue, "UTF-8"));
 				        	nvList.add(nV);
 
 				        	Log.d("Wixme", "param name:" + paramName + ", param value:" + paramValue);
@@ -189,10 +189,9 @@ public class H5CacheHelper {
 	public static AppCache createAppTagCache(String appCacheDir, String appTag, String device, CacheUrl cUrl) {
 
 		AppCache appCache = null;
+		HttpEntity entity = null;
 		
 		try {
-			
-			HttpEntity entity = null;
 			
 			String url = cUrl.getUrl();
 			
@@ -269,6 +268,9 @@ public class H5CacheHelper {
 			Log.d("Wixme", "createAndSaveCache:" + ex.getMessage());
 			ex.printStackTrace();
 
+		} finally {
+			// a skipped video or a failed save leaves the response open otherwise
+			EntityUtils.consumeQuietly(entity);
 		}
 
 		return appCache;

@@ -4,15 +4,18 @@ import android.util.Base64;
 import android.util.Log;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
+import org.apache.commons.io.IOUtils;
+
 public class ImageUtils {
 
-    public static String imageFileToBase64(String imgPath) {
+    public static String imageFileToBase64(String imgPath) throws IOException {
     	
     	String base64String = "";
     	
@@ -33,10 +36,14 @@ public class ImageUtils {
         } catch (FileNotFoundException e) {
         	
         	Log.d("Wixme", e.getMessage());
+        	throw e;
         	
         } catch (IOException e) {
         	
         	Log.d("Wixme", e.getMessage());
+        	throw e;
+        } finally {
+        	IOUtils.closeQuietly(inputStream);
         }
     	
     	byte imageContent[] = byteArrayOutputStream.toByteArray();
@@ -46,7 +53,7 @@ public class ImageUtils {
 
     }
     
-    public static String imageStreamToBase64(InputStream inputStream) {
+    public static String imageStreamToBase64(InputStream inputStream) throws IOException {
     	
     	String base64String = "";
 
@@ -66,10 +73,14 @@ public class ImageUtils {
         } catch (FileNotFoundException e) {
         	
         	Log.d("Wixme", e.getMessage());
+        	throw e;
         	
         } catch (IOException e) {
         	
         	Log.d("Wixme", e.getMessage());
+        	throw e;
+        } finally {
+        	IOUtils.closeQuietly(inputStream);
         }
     	
     	byte imageContent[] = byteArrayOutputStream.toByteArray();
@@ -97,8 +108,10 @@ public class ImageUtils {
                 
             } catch (Exception ex) {
             	
+            	// no truncated image is left behind
+            	IOUtils.closeQuietly(fileOutputStream);
+            	new File(filePath).delete();
             	Log.d("Wixme", ex.getMessage());
-              
             }
 
         }
