@@ -782,9 +782,9 @@ public class AppBuilder extends CordovaActivity implements H5AppBuilderInterface
                                     // update site.css files font url
                                     String staticHostUrl = customApp.isGodaddy() ? "https://img4.wsimg.com/" : "//static.squarespace.com/";
                                     String siteCssPath = getAppCacheDirPath() + File.separator + md5UrlFileName;
-                                    String origCss = IOUtils.toString(new FileInputStream(new File(siteCssPath)));
+                                    String origCss = FileUtils.readFileToString(new File(siteCssPath));
                                     String newCss = updateSiteCss(origCss, staticHostUrl, fontUrlToProcess);
-                                    IOUtils.write(newCss, new FileOutputStream(siteCssPath), Charset.forName("UTF-8"));
+                                    FileUtils.write(new File(siteCssPath), newCss, Charset.forName("UTF-8"));
                                     app.getAppCacheManager().saveAppCache(appSiteCssCache);
                                 }
 
@@ -833,10 +833,10 @@ public class AppBuilder extends CordovaActivity implements H5AppBuilderInterface
                                 newItem.setDeviceType(Common.getDeviceType(getApplicationContext()));
                                 if (customApp.isWix()) {
                                     String homepagePath = getAppCacheDirPath() + File.separator + fileName;
-                                    String origContent = IOUtils
-                                            .toString(new FileInputStream(new File(homepagePath)));
+                                    String origContent = FileUtils
+                                            .readFileToString(new File(homepagePath));
                                     String newContent = updateWixHomepageHtml(origContent, tUrl);
-                                    IOUtils.write(newContent, new FileOutputStream(homepagePath),
+                                    FileUtils.write(new File(homepagePath), newContent,
                                             Charset.forName("UTF-8"));
                                 }
                             } else if (fi.exists() && !isRetrieveFromRemote) {
@@ -905,7 +905,7 @@ public class AppBuilder extends CordovaActivity implements H5AppBuilderInterface
                     String cacheSettingsPath = getAppCacheDirPath() + File.separator + "CacheSettings.xml";
                     try {
 
-                        IOUtils.write(cacheSettingsXml, new FileOutputStream(cacheSettingsPath));
+                        FileUtils.write(new File(cacheSettingsPath), cacheSettingsXml);
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -991,10 +991,11 @@ public class AppBuilder extends CordovaActivity implements H5AppBuilderInterface
         }
 
         private void zipFiles(List<String> files, String zipFile) throws Exception {
+            BufferedInputStream origin = null;
+            ZipOutputStream out = null;
             try {
-                BufferedInputStream origin = null;
                 FileOutputStream dest = new FileOutputStream(zipFile);
-                ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(dest));
+                out = new ZipOutputStream(new BufferedOutputStream(dest));
                 byte data[] = new byte[BUFFER];
                 List<String> addedToZip = new ArrayList<String>();
                 for (String file : files) {
@@ -1021,6 +1022,9 @@ public class AppBuilder extends CordovaActivity implements H5AppBuilderInterface
             } catch (Exception e) {
                 e.printStackTrace();
                 throw e;
+            } finally {
+                IOUtils.closeQuietly(origin);
+                IOUtils.closeQuietly(out);
             }
 
         }

@@ -40,7 +40,17 @@ public class BaseDialog  extends DialogFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// recreated by the system: initDialog is not called again
+		if (savedInstanceState != null)
+			initDialog(savedInstanceState.getInt("layoutId"), savedInstanceState.getString("title"));
 		setStyle(STYLE_NORMAL, R.style.Sherlock___Theme_Light);
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("layoutId", layoutId);
+		outState.putString("title", title);
 	}
 
 	@Override

@@ -66,7 +66,7 @@ public class BrandedMeResourceClient extends ResourceClientBase {
 						if (!isFileCacheExist(resourceCache.getFileName())) {
 							Log.d("Wixme", "Missing in file cache:" + newUrl);
 
-							response = super.shouldInterceptLoadRequest(view, newUrl);
+							response = super.shouldInterceptLoadRequest(view, url);
 						} else {
 							Log.d("Wixme", "Found in cache:" + resourceCache.getFileName() + "-->" + resourceCache.getNewUrl());
 							response = makeWebResourceResponse(resourceCache);

@@ -248,7 +248,7 @@ public class CustomAppListActivity extends BaseActivity implements LoadImageComp
 		notifMenuItem.setIcon(R.drawable.bell);
 		notifMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 
-		ImageButton iconView = new ImageButton(this, null, R.style.Widget_Sherlock_ActionButton);
+		ImageButton iconView = new ImageButton(this, null, R.attr.actionButtonStyle);
 		iconView.setBackgroundResource(R.drawable.bell);
 		iconView.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -336,7 +336,6 @@ public class CustomAppListActivity extends BaseActivity implements LoadImageComp
 
 		@Override
 		public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
-			mode.finish();
 			return true;
 		}
 

@@ -16,11 +16,9 @@ import com.ixmetia.wixme.util.Settings;
 import com.ixmetia.wixme.util.XMLParser;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.List;
 
 import org.apache.commons.io.FileUtils;
-import org.apache.commons.io.IOUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -77,7 +75,7 @@ public class ExecuteActionActivity extends SherlockActivity {
 				nCache.setEncoding(encoding);
 				nCache.setDeviceType(Common.getDeviceType(this));
 				app.getAppCacheManager().saveAppCache(nCache);
-				IOUtils.write(data, new FileOutputStream(getAppCacheDirPath(tag) + File.separator + fName));
+				FileUtils.write(new File(getAppCacheDirPath(tag) + File.separator + fName), data);
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();

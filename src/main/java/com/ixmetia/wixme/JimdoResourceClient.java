@@ -51,7 +51,7 @@ public class JimdoResourceClient extends ResourceClientBase {
 				if ( foundCache != null ) {
 					if ( !isFileCacheExist( foundCache.getFileName()) ) {
 						Log.d("Wixme", "Missing in file cache:" + newUrl);
-						response = super.shouldInterceptLoadRequest(view, newUrl);
+						response = super.shouldInterceptLoadRequest(view, url);
 					} else {
 						Log.d("Wixme", "Found in cache:" + foundCache.getFileName() + "-->" + foundCache.getNewUrl());
 						response = makeWebResourceResponse( foundCache);

@@ -109,7 +109,8 @@ public abstract class ResourceClientBase extends XWalkResourceClient {
 					sb.append(URLEncoder.encode(URLDecoder.decode(pairs[i].substring(eq + 1), "UTF-8"), "UTF-8"));
 				}
 			}
-		} catch (UnsupportedEncodingException e) {
+		} catch (UnsupportedEncodingException | IllegalArgumentException e) {
+			// a value that does not decode is kept as it stands
 			return url;
 		}
 		return sb.toString();

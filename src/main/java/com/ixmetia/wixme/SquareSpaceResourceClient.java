@@ -61,7 +61,7 @@ public class SquareSpaceResourceClient extends ResourceClientBase {
 					{
 						Log.d("Wixme", "Missing in file cache:" + newUrl);
 						// cache entry exists but its file is missing
-						webRes = super.shouldInterceptLoadRequest(view, newUrl);
+						webRes = super.shouldInterceptLoadRequest(view, url);
 					} else {
 						Log.d("Wixme", "Found in cache:"
 								+ foundCache.getFileName() + "-->"

@@ -126,6 +126,7 @@ public class StartupActivity extends BaseActivity implements
 
 					contents = Common.inputStreamToString(response.getEntity()
 							.getContent());
+					httpClient.getConnectionManager().shutdown();
 				}
 			} catch (Exception ex) {
 			}

@@ -349,7 +349,9 @@ public class V2HomeActivity extends SherlockActivity {
 						}
 					}			
 					catch (Exception e) {
-						activeApps = Collections.emptyList();
+						// the account's apps could not be had: the device's are still shown
+						if (activeApps == null)
+							activeApps = Collections.emptyList();
 					}
 					
 					return activeApps;

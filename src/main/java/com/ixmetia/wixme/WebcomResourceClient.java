@@ -59,7 +59,7 @@ public class WebcomResourceClient extends ResourceClientBase {
 		if (cache != null) {
 			if (!isFileCacheExist(cache.getFileName())) {
 				Log.d("Wixme", "Missing in file cache:" + newUrl);
-				return super.shouldInterceptLoadRequest(view, newUrl);
+				return super.shouldInterceptLoadRequest(view, url);
 			} else {
 				Log.d("Wixme",
 						"Found in cache:" + cache.getFileName() + "-->"

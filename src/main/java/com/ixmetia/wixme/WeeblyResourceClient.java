@@ -56,7 +56,7 @@ public class WeeblyResourceClient extends ResourceClientBase {
 		if (cache != null) {
 			if (!isFileCacheExist(cache.getFileName())) {
 				Log.d("Wixme", "Missing in file cache:" + newUrl);
-				return super.shouldInterceptLoadRequest(view, newUrl);
+				return super.shouldInterceptLoadRequest(view, url);
 			} else {
 				Log.d("Wixme",
 						"Found in cache:" + cache.getFileName() + "-->"
@@ -83,7 +83,7 @@ public class WeeblyResourceClient extends ResourceClientBase {
 			url = url.substring(0, url.indexOf(".json") + 5);
 		else if (url.contains("fonts.googleapis.com"))
 			url = encodeParameters(url);
-		else if (url.contains("http://www.weebly.com/weebly/apps/generateMap.php"))
+		else if (url.contains("http://www.weebly.com/weebly/apps/generateMap.php") && Settings.CURRENT_WEBPAGE_URL != null)
 			url = url.replace("http://www.weebly.com/weebly/apps/generateMap.php", Settings.CURRENT_WEBPAGE_URL + "/ajax/apps/generateMap.php");
 		return url;
 	}

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -113,6 +114,15 @@ public class AppListTest extends HostTest {
 		assertEquals("cafe1", ((CustomApp) apps.getItemAtPosition(1)).getTag());
 		View delete = row.findViewById(R.id.imgDeleteIcon);
 		assertEquals(View.VISIBLE, delete.getVisibility());
+		// the edit mode lasts until Back ends it, leaving the list open
+		View decor = list.getWindow().getDecorView();
+		decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(list.isFinishing());
+		assertEquals(View.GONE, apps.getAdapter().getView(1, null, apps).findViewById(R.id.imgDeleteIcon).getVisibility());
+		shadowOf(list).clickMenuItem(1);
+		row = apps.getAdapter().getView(1, null, apps);
+		delete = row.findViewById(R.id.imgDeleteIcon);
 		delete.performClick();
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Cafe", shadowOf(confirm).getMessage().toString());

@@ -83,9 +83,13 @@ public class ResourceClientTest extends HostTest {
 		assertNull(request(client, "http://joe.weebly.example/logo.png?w=40"));
 		assertNull(request(client, "http://joe.weebly.example/data.json?cb=1"));
 		assertNull(request(client, "https://fonts.googleapis.com/css?family=Open Sans:400,700|Lato"));
+		// a value that does not decode, and the map generator with no web page previewed: kept as they are
+		assertNull(request(client, "https://fonts.googleapis.com/css?text=100%"));
+		assertNull(request(client, "http://www.weebly.com/weebly/apps/generateMap.php?lat=1"));
 		assertEquals(Arrays.asList("http://joe.weebly.example/site.css", "http://joe.weebly.example/main.js",
 				"http://joe.weebly.example/logo.png", "http://joe.weebly.example/data.json",
-				"https://fonts.googleapis.com/css?family=Open+Sans%3A400%2C700%7CLato"),
+				"https://fonts.googleapis.com/css?family=Open+Sans%3A400%2C700%7CLato",
+				"https://fonts.googleapis.com/css?text=100%", "http://www.weebly.com/weebly/apps/generateMap.php?lat=1"),
 				Arrays.asList(client.getToProcessCacheUrlSet().stream().map(CacheUrl::getUrl).toArray()));
 		assertEquals(client.getToProcessCacheUrlSet(), client.getToCompareUrlSet());
 

@@ -151,6 +151,8 @@ public class CustomApp extends ModelBase implements Comparable<CustomApp>, Seria
             return -1;
         if (this.tag == null)
             return 1;
+        if (another.tag == null)
+            return -1;
         return this.tag.compareTo(another.tag);
     }
 	
