@@ -269,18 +269,11 @@ public class Common {
 
 		String data = "";
 
-		StringBuilder sb = new StringBuilder();
 		BufferedReader rd = new BufferedReader(new InputStreamReader(is,
 				"UTF-8"));
-		char[] buffer = new char[1024];
-		int length;
 
 		try {
-			while ((length = rd.read(buffer)) != -1) {
-				sb.append(buffer, 0, length);
-			}
-
-			data = sb.toString();
+			data = IOUtils.toString(rd);
 		} catch (IOException e) {
 			data = "";
 		}
